@@ -1,0 +1,7 @@
+package com.galrizo.mobile.bean.bill;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class ActDetails {
+}

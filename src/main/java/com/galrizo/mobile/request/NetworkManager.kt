@@ -1,0 +1,162 @@
+package com.galrizo.mobile.request
+
+import android.os.Build
+import com.galrizo.mobile.request.callback.CommonCallback
+import com.galrizo.mobile.request.callback.CommonStringCallback
+import com.galrizo.mobile.request.callback.ErrorCodeStringCallback
+import com.galrizo.mobile.utils.Checker
+import com.galrizo.mobile.utils.JsonUtil
+import com.zhouyou.http.EasyHttp
+import com.zhouyou.http.callback.SimpleCallBack
+import com.zhouyou.http.exception.ApiException
+import com.zhouyou.http.model.HttpHeaders
+import com.zhouyou.http.model.HttpParams
+import com.zhouyou.http.request.PostRequest
+import io.reactivex.disposables.Disposable
+
+object NetworkManager {
+
+    /**
+     * Built once on first use and shared by every request, so Build.MODEL is read only once.
+     */
+    private val commonHeader: HttpHeaders by lazy {
+        HttpHeaders().apply {
+            put("DDB-DeviceType", "POS")
+            put("DDB-DeviceModel", Build.MODEL)
+            put("DDB-AppName", "DDB_MOBILE")
+            put("DDB-AppVersion", "3.3.4")
+        }
+    }
+
+    /**
+     * The response is parsed into clazz by CommonCallback before onSuccessListener runs.
+     */
+    fun <T> PostRequest.request(
+            clazz: Class<T>,
+            onErrorListener: (msg: String) -> Unit = {},
+            onSuccessListener: (data: T) -> Unit
+    ): Disposable {
+        val callback: CommonCallback<T> = CommonCallback(clazz)
+        callback.setSuccessListener(onSuccessListener)
+        callback.setErrorListener(onErrorListener)
+        return execute(callback)
+    }
+
+    /**
+     * Reified T lets the element class be read at runtime for parsing. The listeners are noinline
+     * because the anonymous callback object captures them.
+     */
+    inline fun <reified T> PostRequest.requestList(
+            noinline onErrorListener: (msg: String) -> Unit = {},
+            noinline onSuccessListener: (data: List<T>) -> Unit
+    ): Disposable {
+        return execute(object : CommonStringCallback<String>() {
+            override fun success(data: String) {
+                val parseListByFastJson = JsonUtil.parseListByFastJson(data, T::class.java)
+
+                // An empty parsed list goes to onErrorListener with a "no data" message, never to
+                // onSuccessListener.
+                if (Checker.isEmptyMutableList(parseListByFastJson))
+                    onErrorListener("没有数据")
+                else
+                    onSuccessListener(parseListByFastJson)
+            }
+
+            override fun error(msg: String) {
+                onErrorListener(msg)
+            }
+        })
+    }
+
+    /**
+     * Same as request, but the error listener also receives a numeric error code.
+     */
+    fun PostRequest.requestWithErrorCode(
+            onErrorListener: (msg: String, errorCode: Int) -> Unit = { _, _ -> },
+            onSuccessListener: (data: String) -> Unit
+    ): Disposable {
+        return execute(object : ErrorCodeStringCallback<String>() {
+            override fun success(data: String) {
+                onSuccessListener(data)
+            }
+
+            override fun error(msg: String, errorCode: Int) {
+                onErrorListener(msg, errorCode)
+            }
+        })
+    }
+
+    /**
+     * Uses the library's SimpleCallBack directly, so the raw body string reaches onSuccessListener
+     * unwrapped.
+     */
+    fun PostRequest.requestOrigin(
+            onErrorListener: (msg: String) -> Unit = {},
+            onSuccessListener: (data: String) -> Unit
+    ): Disposable {
+        return execute(object : SimpleCallBack<String>() {
+            override fun onError(t: ApiException?) {
+                // If t is null, string concatenation appends the text "null" to the message.
+                onErrorListener("网络请求错误:" + t?.message)
+            }
+
+            override fun onSuccess(t: String) {
+                onSuccessListener(t.toString())
+            }
+        })
+    }
+
+    fun PostRequest.request(
+            onErrorListener: (msg: String) -> Unit = {},
+            onSuccessListener: (data: String) -> Unit
+    ): Disposable {
+        return execute(object : CommonStringCallback<String>() {
+            override fun success(data: String) {
+                onSuccessListener(data)
+            }
+
+            override fun error(msg: String) {
+                onErrorListener(msg)
+            }
+        })
+    } 
+
+    fun PostRequest.request(back: SimpleCallBack<String>): Disposable {
+        return execute(back)
+    }
+
+    /**
+     * @param cookieStr cookie
+     * @param map 原始参数map
+     */
+    fun create(url: String, cookieStr: String, map: Map<String, String>): PostRequest {
+        // The result is cast back to PostRequest so the request extensions above can be chained on
+        // it.
+        return (EasyHttp.post(url)
+                .headers("cookie", cookieStr)
+                .headers(commonHeader) as PostRequest).params(map) as PostRequest
+    }
+
+    /***
+     * @param json json请求体
+     */
+    fun create(url: String, json: String): PostRequest {
+        return (EasyHttp.post(url)
+            .headers(commonHeader) as PostRequest).upJson(json) as PostRequest
+    }
+
+    /**
+     * @param httpParams 请求参数
+     */
+    fun create(url: String, httpParams: HttpParams = HttpParams()): PostRequest {
+        return (EasyHttp.post(url)
+                .headers(commonHeader) as PostRequest).params(httpParams) as PostRequest
+    }
+
+    fun create(url: String, cookieStr: String, httpParams: HttpParams): PostRequest {
+        return (EasyHttp.post(url)
+                .headers("cookie", cookieStr)
+                .headers(commonHeader) as PostRequest).params(httpParams) as PostRequest
+    } 
+
+}

@@ -1,0 +1,65 @@
+package com.galrizo.mobile.utils
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.math.BigInteger
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+
+object FileUUIDUtils {
+    /**
+     * 获取文件MD5值
+     */
+    fun getFileMD5(file: File): String {
+        val tag: Int = UUIDConstants.UUID_MD5
+        return getSHAOrMD5(file, tag)
+    }
+    fun getFileSHA(file: File): String {
+        val tag: Int = UUIDConstants.UUID_SHA
+        return getSHAOrMD5(file, tag)
+    }
+    private fun getSHAOrMD5(file: File, @UUIDConstants.ServiceType tag: Int): String {
+        var fis: FileInputStream? = null
+        val buffer = ByteArray(8192)
+        var len: Int
+        return try {
+            val digest: MessageDigest = try {
+                // Any tag other than UUID_SHA selects MD5.
+                if (tag == UUIDConstants.UUID_SHA) {
+                    MessageDigest.getInstance("SHA")
+                } else {
+                    MessageDigest.getInstance("MD5")
+                }
+            } catch (e: NoSuchAlgorithmException) {
+                // An unavailable algorithm gives "", the same as a missing file, so callers cannot
+                // tell these cases apart.
+                return ""
+            }
+            fis = FileInputStream(file)
+            while (fis!!.read(buffer).also { len = it } != -1) {
+                digest.update(buffer, 0, len)
+            }
+            // Signum 1 keeps the digest positive, and toString(16) drops leading zeros: an MD5
+            // digest starting with byte 0x0f gives 31 hex characters, not 32.
+            val bigInt = BigInteger(1, digest.digest())
+            bigInt.toString(16)
+        } catch (e: FileNotFoundException) {
+            ""
+        } finally {
+            try {
+                fis?.close()
+            } catch (e: IOException) {
+            }
+        }
+    }
+    class UUIDConstants {
+        companion object {
+            const val UUID_SHA = 1
+            const val UUID_MD5 = 2
+        }
+        @Retention(AnnotationRetention.RUNTIME)
+        annotation class ServiceType
+    }
+}

@@ -1,0 +1,6 @@
+package com.galrizo.mobile.widget.uniapp
+
+/**
+ * Declares no members, so it has only a no-argument constructor.
+ */
+class MySplashView
