@@ -10,6 +10,9 @@ import com.baidu.tts.client.TtsMode
 object BaiduTtsUtils{
     //语音播放对象
     private val mSpeechSynthesizer=SpeechSynthesizer.getInstance()
+    //是否已初始化
+    var isInit = false
+        private set
 
     //初始化语音播报相关信息
     fun initTTS(context:Context){
@@ -19,6 +22,7 @@ object BaiduTtsUtils{
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER,"0")
         // Runs last so that the context, credentials and speaker set above apply to it.
         mSpeechSynthesizer.initTts(TtsMode.ONLINE)
+        isInit = true
     }
 
     //执行语音播报

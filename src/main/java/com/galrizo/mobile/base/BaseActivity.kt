@@ -60,7 +60,7 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
         return ""
     }
 
-    val posInfo: PosInfo
+    val posInfo: PosInfo?
         get() = MkvUtils.getPosInfo(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -275,8 +275,8 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
             this,
             msg,
             title = "提示",
-            negativeBtText = "知道了",
-            positiveBtText = ""
+            negBtnText = "知道了",
+            posBtnText = ""
         )
         if (isRunning(this)) {
             showDialog(dialog, true)
@@ -299,8 +299,8 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
             this,
             msg,
             title = "提示",
-            negativeBtText = "知道了",
-            positiveBtText = ""
+            negBtnText = "知道了",
+            posBtnText = ""
         )
         dialog.setNegativeClickListener(clickNeg)
         if (isRunning(this)) {

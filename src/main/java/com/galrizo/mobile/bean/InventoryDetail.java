@@ -10,16 +10,8 @@ public class InventoryDetail {
     /*盘点商品sku	*/
     private String name;
 
-    public boolean isSync() {
-        return isSync;
-    }
-
     public void setSync(boolean sync) {
         isSync = sync;
-    }
-
-    public boolean isDelete() {
-        return isDelete;
     }
 
     public void setDelete(boolean delete) {

@@ -29,24 +29,25 @@ object NetworkManager {
     }
 
     /**
-     * The response is parsed into clazz by CommonCallback before onSuccessListener runs.
+     * The response is parsed into clazz by CommonCallback before success runs.
      */
-    fun <T> PostRequest.request(
+    fun <T : Any> request(
+            req: PostRequest,
             clazz: Class<T>,
-            onErrorListener: (msg: String) -> Unit = {},
-            onSuccessListener: (data: T) -> Unit
+            fail: (msg: String) -> Unit = {},
+            success: (data: T) -> Unit
     ): Disposable {
         val callback: CommonCallback<T> = CommonCallback(clazz)
-        callback.setSuccessListener(onSuccessListener)
-        callback.setErrorListener(onErrorListener)
-        return execute(callback)
+        callback.setSuccessListener(success)
+        callback.setErrorListener(fail)
+        return req.execute(callback)
     }
 
     /**
      * Reified T lets the element class be read at runtime for parsing. The listeners are noinline
      * because the anonymous callback object captures them.
      */
-    inline fun <reified T> PostRequest.requestList(
+    inline fun <reified T : Any> PostRequest.requestList(
             noinline onErrorListener: (msg: String) -> Unit = {},
             noinline onSuccessListener: (data: List<T>) -> Unit
     ): Disposable {
@@ -90,11 +91,12 @@ object NetworkManager {
      * Uses the library's SimpleCallBack directly, so the raw body string reaches onSuccessListener
      * unwrapped.
      */
-    fun PostRequest.requestOrigin(
+    fun requestOrigin(
+            req: PostRequest,
             onErrorListener: (msg: String) -> Unit = {},
             onSuccessListener: (data: String) -> Unit
     ): Disposable {
-        return execute(object : SimpleCallBack<String>() {
+        return req.execute(object : SimpleCallBack<String>() {
             override fun onError(t: ApiException?) {
                 // If t is null, string concatenation appends the text "null" to the message.
                 onErrorListener("网络请求错误:" + t?.message)
@@ -106,11 +108,12 @@ object NetworkManager {
         })
     }
 
-    fun PostRequest.request(
+    fun request(
+            req: PostRequest,
             onErrorListener: (msg: String) -> Unit = {},
             onSuccessListener: (data: String) -> Unit
     ): Disposable {
-        return execute(object : CommonStringCallback<String>() {
+        return req.execute(object : CommonStringCallback<String>() {
             override fun success(data: String) {
                 onSuccessListener(data)
             }

@@ -12,6 +12,15 @@ import java.util.Locale
 
 object DateUtils {
 
+    // Property forms of the getters below; @JvmName keeps them apart from getXxx() on the JVM
+    val todayStart: String @JvmName("todayStartValue") get() = getTodayStart()
+    val todayEnd: String @JvmName("todayEndValue") get() = getTodayEnd()
+    val todayStartLong: Long @JvmName("todayStartLongValue") get() = getTodayStartLong()
+    val todayEndLong: Long @JvmName("todayEndLongValue") get() = getTodayEndLong()
+    val yesterdayStartLong: Long @JvmName("yesterdayStartLongValue") get() = getYesterdayStartLong()
+    val yesterdayEndLong: Long @JvmName("yesterdayEndLongValue") get() = getYesterdayEndLong()
+    val curTimeLong: Long @JvmName("curTimeLongValue") get() = getCurTimeLong()
+
     /**
      * 当前时间（yyyyMMddHHmmss）后接4位随机数字
      */

@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 object HttpResultUtil {
-    fun <T> getResult(json: String, clazz: Class<T>): HttpResult<T> {
+    fun <T : Any> getResult(json: String, clazz: Class<T>): HttpResult<T> {
         // errcode defaults to 1 when the key is missing, and errmsg and data default to "".
         val errcode = JsonUtil.getV(json, "errcode", 1)
         val errmsg = JsonUtil.getV(json, "errmsg", "")

@@ -204,7 +204,7 @@ object JsonUtil {
     /**
      * 从json 还原列表
      */
-    fun <T : Any> parseListByFastJson(json: String, clazz: Class<T>): List<T> {
+    fun <T : Any> parseListByFastJson(json: String, clazz: Class<T>): MutableList<T> {
         return try {
             JSON.parseArray<T>(json, clazz)
         }catch (e:Exception){

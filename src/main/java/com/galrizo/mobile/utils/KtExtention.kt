@@ -55,7 +55,7 @@ fun String?.trimEndText(trimText: String): String {
 
 fun View.changeVisibleWithAnimation(visible: Boolean = true) = AnimatorUtil.showOrHide(this, visible)
 
-fun View.translationY(offset: Int, resume: Boolean = false) = AnimatorUtil.translationY(this, offset, resume)
+fun View.translationY(offset: Int, resume: Boolean = false) = AnimatorUtil.translationY(this, offset.toFloat(), resume)
 
 fun <T, R> T.transform(transform: T.() -> R): R {
     return transform.invoke(this)

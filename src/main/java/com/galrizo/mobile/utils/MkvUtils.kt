@@ -136,7 +136,7 @@ object MkvUtils {
 
     fun getPrinterList(context: Context): MutableList<PrinterInfo>{
         val list = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString("PRINTER_INFO_LIST", "")
-        return JsonUtil.parsePrinterList(if (list == null) "" else list)
+        return JsonUtil.parsePrinterList(if (list == null) "" else list).toMutableList()
     }
 
     fun savePosInfo(context: Context, posInfo: PosInfo?) {

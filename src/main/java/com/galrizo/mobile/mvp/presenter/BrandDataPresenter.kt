@@ -89,7 +89,7 @@ class BrandDataPresenter:MvpNullObjectBasePresenter<BrandDataView>(){
                 HttpResultUtil.getDataRankResult(t.toString()) {
                     if (it.isOk) {
                         // Null data becomes an empty list, so the view always receives a list.
-                        val list:List<Goods> = it.data?: ArrayList()
+                        val list:MutableList<Goods> = it.data?.toMutableList() ?: ArrayList()
                         view.onQuerySuccess(list)
                     } else {
                         view.showToast("查询失败:${it.msg}")

@@ -521,7 +521,7 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
      * 插入一个新的Item
      */
     private fun insertItem(searchPrdBean: Product, count: Int) {
-        val item = searchPrdBean.transform<Product, RecordItem> {
+        val item = searchPrdBean.let<Product, RecordItem> {
             it -> RecordItem().apply {
                 submitId = mTask?.submitId.noneNullStringValue()
                 name = it.name

@@ -4,7 +4,7 @@ import com.galrizo.mobile.bean.Goods
 import com.galrizo.mobile.mvp.BaseAppView
 
 /**
- * Card totals and goods list for brand data; the list may be null.
+ * Card totals and goods list for brand data.
  */
 interface BrandDataView : BaseAppView {
     //设置卡片信息
@@ -17,5 +17,5 @@ interface BrandDataView : BaseAppView {
         stock: Int
     )
 
-    fun onQuerySuccess(list: MutableList<Goods>?)
+    fun onQuerySuccess(list: MutableList<Goods>)
 }

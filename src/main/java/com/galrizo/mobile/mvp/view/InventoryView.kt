@@ -9,7 +9,7 @@ import com.galrizo.mobile.mvp.BaseAppView
 interface InventoryView : BaseAppView {
     fun onLoadDataFromDB(list: List<InventoryDetail>) {}
     fun onQuerySuccess(inventoryDetail: InventoryDetail, showModifyCountDialog: Boolean) {}
-    fun onInventoryAddSuccess(list: List<InventoryDetail>) {}
+    fun onInventoryAddSuccess(list: MutableList<InventoryDetail>) {}
     fun onUpdateInventoryDetailSuccess(d: InventoryDetail) {}
     fun onInventoryDetailDeleted(detail: InventoryDetail, position: Int) {}
 

@@ -5,11 +5,8 @@ import com.galrizo.mobile.bean.login.AppConfig
 import com.galrizo.mobile.mvp.BaseAppView
 
 interface LoginView:BaseAppView {
-    /**
-     * appConfig is nullable, so a success without configuration must be handled.
-     */
-    fun onLoginSuccess(appConfig: AppConfig?)
+    fun onLoginSuccess(appConfig: AppConfig)
     fun onLoginByWxCodeBack(result: String)
     fun onLoadDefaultAccount(email: String, pwd: String)
-    fun onAccountListLoad(list: MutableList<Staff>?)
+    fun onAccountListLoad(list: List<Staff>)
 }

@@ -5,11 +5,11 @@ import com.galrizo.mobile.mvp.BaseAppView
 
 interface RecordDetailView : BaseAppView {
     fun onTaskUploading(uniqueId: String)
-    fun onTaskUploadError(msg: String?)
+    fun onTaskUploadError(msg: String)
     fun onReSubmitSuccess()
     /**
      * Only onItemListChanged has a default body; the other callbacks must be implemented.
      */
-    fun onItemListChanged(list: MutableList<RecordItem>){}
+    fun onItemListChanged(list: List<RecordItem>){}
     fun onGetTaskFail()
 }

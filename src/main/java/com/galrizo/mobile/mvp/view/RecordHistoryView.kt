@@ -4,8 +4,5 @@ import com.galrizo.mobile.bean.RecordHistory
 import com.galrizo.mobile.mvp.BaseAppView
 
 interface RecordHistoryView : BaseAppView {
-    /**
-     * The history list is nullable, so check it before binding.
-     */
-    fun onItemListChanged(list: MutableList<RecordHistory>?)
+    fun onItemListChanged(list: List<RecordHistory>)
 }

@@ -11,11 +11,11 @@ import com.galrizo.mobile.mvp.BaseAppView
  */
 interface RecordTaskView : BaseAppView {
     fun onSubmitTaskSuccess(info: RecordSubmitInfo?)
-    fun onSearchSuccess(list: MutableList<Product>) {}
+    fun onSearchSuccess(list: List<Product>) {}
     fun onCreateNewTaskFailed() {}
     fun onTaskUploading(uniqueId: String)
-    fun onTaskUploadError(msg: String?)
-    fun onItemListChanged(list: MutableList<RecordItem>) {}
+    fun onTaskUploadError(msg: String)
+    fun onItemListChanged(list: List<RecordItem>) {}
     fun onQuerySuccess(inventoryDetail: InventoryDetail, showModifyCountDialog: Boolean) {}
     /**
      * Passes back the failed barcode together with the error message.

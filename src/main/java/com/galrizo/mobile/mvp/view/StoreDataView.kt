@@ -4,7 +4,7 @@ import com.galrizo.mobile.bean.Goods
 import com.galrizo.mobile.mvp.BaseAppView
 
 /**
- * Same card and list contract as BrandDataView; the list may be null.
+ * Same card and list contract as BrandDataView.
  */
 interface StoreDataView : BaseAppView {
     //设置卡片信息
@@ -17,5 +17,5 @@ interface StoreDataView : BaseAppView {
         stock: Int
     )
 
-    fun onQuerySuccess(list: MutableList<Goods>?)
+    fun onQuerySuccess(list: List<Goods>)
 }

@@ -5,7 +5,7 @@ import com.galrizo.mobile.utils.JsonUtil
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 
-class CommonCallback<T>(private val clazz: Class<T>) : SimpleCallBack<String>() {
+class CommonCallback<T : Any>(private val clazz: Class<T>) : SimpleCallBack<String>() {
 
     override fun onError(e: ApiException?) {
         error("网络异常:${e?.message}")

@@ -21,7 +21,7 @@ import com.galrizo.mobile.utils.UiUtils
  * Lets the user edit a count that starts at stock. The positive callback only ever receives a
  * count of 1 or more.
  */
-class ModifyStockDialog(context: Context,
+open class ModifyStockDialog(context: Context,
                         private val prdTitle: String, private val prdDesc: String,
                         private val stock: Int) : Dialog(context) {
 

@@ -55,7 +55,7 @@ class OptionDialog(context: Context,
         val rvItems = findViewById<RecyclerView>(R.id.rv_items)
         rvItems.layoutManager = LinearLayoutManager(context)
         rvItems.adapter = object :
-            BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_options_choice, list) {
+            BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_options_choice, list.toMutableList()) {
             override fun convert(holder: BaseViewHolder, item: String) {
                 val clItem = holder.getView<View>(R.id.cl_item)
                 val tvName = holder.getView<TextView>(R.id.tv_name)

@@ -479,7 +479,7 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
 
     }
 
-    inner class GroupedListAdapter(resId: Int, list: List<ProductItem>) :
+    inner class GroupedListAdapter(resId: Int, list: MutableList<ProductItem>) :
         BaseQuickAdapter<ProductItem, BaseViewHolder>(resId, list) {
 
 

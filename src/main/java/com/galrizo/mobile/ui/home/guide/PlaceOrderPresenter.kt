@@ -28,14 +28,16 @@ class PlaceOrderPresenter :
     MvpNullObjectBasePresenter<PlaceOrderView>() {
 
     /**
-     * setLoginInfo must run before any method that reads mLoginInfo, or the lateinit access
+     * loginInfo must be set before any method that reads mLoginInfo, or the lateinit access
      * throws.
      */
     private lateinit var mLoginInfo: LoginInfo
 
-    fun setLoginInfo(loginInfo: LoginInfo) {
-        this.mLoginInfo = loginInfo
-    }
+    var loginInfo: LoginInfo
+        get() = mLoginInfo
+        set(loginInfo) {
+            this.mLoginInfo = loginInfo
+        }
 
     fun hasChangePricePermission(): Boolean {
         return mLoginInfo.isModifyPricePermission
@@ -120,8 +122,8 @@ class PlaceOrderPresenter :
             ReqUtils.buildCreateGuideOrderReq(
                 sumTotal,
                 orderProductItemList,
-                staffId = mLoginInfo.staffId,
-                printerNumber = printerSn,
+                guiderId = mLoginInfo.staffId,
+                printerSn = printerSn,
                 printPages = printPages
             )
 
@@ -396,9 +398,9 @@ class PlaceOrderPresenter :
      * [memberCardNo] 实体卡or电子卡 卡号
      */
     fun queryMember(
-        memberId: String = "",
-        memberPhone: String = "",
-        memberCardNo: String = "",
+        memberId: String? = "",
+        memberPhone: String? = "",
+        memberCardNo: String? = "",
         block: (MemberInfo) -> Unit
     ) {
 
@@ -414,9 +416,9 @@ class PlaceOrderPresenter :
 
         val param = SignRequestBuilder()
             .init(appConfig)
-            .addParam("member_id", memberId)
-            .addParam("phone", memberPhone)
-            .addParam("wxcard_code", memberCardNo)
+            .addParam("member_id", memberId.notNull())
+            .addParam("phone", memberPhone.notNull())
+            .addParam("wxcard_code", memberCardNo.notNull())
             .build()
 
         view.showLoading("查询中...")

@@ -55,7 +55,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
         setContentView(R.layout.activity_inventory)
         initView()
         Bus.post(BusEvent(6))
-        presenter.init(application, getPosInfo())
+        presenter.init(application, posInfo)
         startScanListen()
     }
 
@@ -314,7 +314,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
         presenter.loadAllInventoryDetailFromDB()
     }
 
-    override fun onLoadDataFromDB(list: MutableList<InventoryDetail>) {
+    override fun onLoadDataFromDB(list: List<InventoryDetail>) {
         super.onLoadDataFromDB(list)
         val size = list.size
         val sum = list.sumBy { it.stock }

@@ -39,7 +39,7 @@ import com.galrizo.mobile.widget.dialog.MsgDialog
 import com.galrizo.mobile.widget.dialog.MsgInputDialog
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import java.util.concurrent.TimeUnit
 
@@ -75,7 +75,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inventory_confirm)
         initView()
-        presenter.init(application,getPosInfo())
+        presenter.init(application,posInfo)
         presenter.loadAllInventoryDetailFromDB()
         startScanListen()
     }
@@ -118,7 +118,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
         findViewById<View>(R.id.back).setOnClickListener { finish() }
         // Taps within one second of an accepted tap are dropped, so only one submit dialog opens
         // per burst of taps.
-        RxView.clicks(findViewById<MaterialButton>(R.id.btn_Finish))
+        findViewById<MaterialButton>(R.id.btn_Finish).clicks()
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 finishInventory()
@@ -209,7 +209,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
 
         val view = findViewById<ImageView>(R.id.iv_refresh)
         // Refresh taps are throttled to one every three seconds.
-        RxView.clicks(view).throttleFirst(3, TimeUnit.SECONDS).subscribe(){
+        view.clicks().throttleFirst(3, TimeUnit.SECONDS).subscribe(){
             val iv = findViewById<ImageView>(R.id.iv_refresh)
             AnimatorUtil.rotateView(iv)
             showToast("请等待后台上传完成")
@@ -384,7 +384,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
         }
     }
 
-    override fun onEvent(e: BusEvent<*>) {
+    override fun onEvent(e: BusEvent) {
         super.onEvent(e)
         when (e.type) {
             0 -> {

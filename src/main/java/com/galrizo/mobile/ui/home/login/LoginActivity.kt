@@ -27,7 +27,7 @@ import com.galrizo.mobile.utils.noneNullStringValue
 import com.galrizo.mobile.utils.notNull
 import com.galrizo.mobile.utils.setOnEnterKeyListener
 import com.galrizo.mobile.utils.stringValue
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
@@ -91,7 +91,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
             intent.getStringExtra(ARG_ACCOUNT).noneNullStringValue()
 
         tv_wx_login.setOnClickListener { wxLogin() }
-        RxView.clicks(bt_login)
+        bt_login.clicks()
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 loginByUser()

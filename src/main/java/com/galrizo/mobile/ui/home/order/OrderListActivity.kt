@@ -95,7 +95,7 @@ class OrderListActivity : BaseActivity<OrderListView, OrderListPresenter>(), Ord
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
-        mAppConfig = MkvUtils.appConfig
+        mAppConfig = MkvUtils.getAppConfig()
         presenter.init(mAppConfig)
         initView()
     }

@@ -27,7 +27,7 @@ import com.galrizo.mobile.widget.AbsDecimalInputTextWatcher
 import com.galrizo.mobile.widget.dialog.RefundAmountDialog
 import kotlinx.android.synthetic.main.activity_order_refund.*
 
-@Route(path = PAGE)
+@Route(path = RefundActivity.PAGE)
 class RefundActivity : BaseActivity<RefundView, RefundPresenter>(), RefundView {
     companion object {
         const val PAGE = "/refund/RefundActivity"

@@ -89,7 +89,7 @@ class RecordTaskActivity : BaseActivity<RecordTaskView, RecordTaskPresenter>(), 
         startScanListen()
 
         BaiduTtsUtils.initTTS(this)
-        presenter.init(application, getPosInfo())
+        presenter.init(application, posInfo)
         presenter.initRecordTask()
     }
 
@@ -612,7 +612,7 @@ class RecordTaskActivity : BaseActivity<RecordTaskView, RecordTaskPresenter>(), 
     private fun searchPrdWithBarcode(barcode: String?) {
 
         // Scans are refused while a dialog is showing, so one scan cannot stack a second dialog.
-        if (getMDialogIsShowing()) {
+        if (mDialogIsShowing) {
             showToast("请稍后")
             return
         }

@@ -36,7 +36,7 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.listener.ChartTouchListener
 import com.github.mikephil.charting.listener.OnChartGestureListener
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.concurrent.TimeUnit
@@ -104,7 +104,7 @@ class DataCenterActivity : BaseActivity<MainDataView, MainDataPresenter>(), Main
 
         // Taps within 2 seconds of the last one are ignored so the hint is not shown again while
         // it is still visible.
-        RxView.clicks(findViewById<TextView>(R.id.tv_header)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        findViewById<TextView>(R.id.tv_header).clicks().throttleFirst(2, TimeUnit.SECONDS).subscribe {
             showQuestionHintPop()
         }
 

@@ -151,7 +151,7 @@ class DataCenterKit {
             // rank_arrow_right, maps to 2. The current orderByAsc is passed unchanged, so the
             // listener decides the next direction.
             val sortType = if (view.id == R.id.rank_title_pro) 1 else 2
-            (adapter as ProviderMultiAdapter).onHeadClick(view.id, data.orderByAsc, sortType)
+            (getAdapter() as ProviderMultiAdapter).onHeadClick(view.id, data.orderByAsc, sortType)
         }
     }
 
@@ -200,7 +200,7 @@ class DataCenterKit {
             super.onChildClick(helper, view, data, position)
             // Mirrors the product header: tv_h3_store is column 1 and tv_h4_store is column 2.
             val sortType = if (view.id == R.id.tv_h3_store) 1 else 2
-            (adapter as ProviderMultiAdapter).onHeadClick(view.id, data.orderByAsc, sortType)
+            (getAdapter() as ProviderMultiAdapter).onHeadClick(view.id, data.orderByAsc, sortType)
         }
     }
 
