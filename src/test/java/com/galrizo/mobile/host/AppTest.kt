@@ -1,0 +1,80 @@
+package com.galrizo.mobile.host
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The host's part around the app under test: what the device and the user do on a phone (install-time and granted
+ * permissions, the battery exemption, ARouter's route scan) and what Robolectric does not reset between tests.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun device() {
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        // ARouter initialises once per class loader and then keeps the first test's Application
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply {
+            isAccessible = true
+            if (get(null) != null) set(null, app)
+        }
+    }
+
+    @After
+    fun releaseBus() {
+        // the EventBus singleton outlives each test's activities
+        val bus = EventBus.getDefault()
+        val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+    }
+
+    /** Runs the main looper (where network answers arrive) until [done] holds. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The next activity [from] started, skipping the system's own screens (settings pages, permission requests). */
+    fun nextStarted(from: Activity): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: return null
+            if (intent.component?.packageName == app.packageName) return intent
+            val action = intent.action ?: return intent
+            if (!action.startsWith(Settings::class.java.`package`!!.name) && action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                return intent
+            }
+        }
+    }
+
+    /** Opens what [from] started next, as the system would, and returns it. */
+    fun <T : Activity> open(from: Activity, type: Class<T>): T {
+        val intent = nextStarted(from) ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        if (intent.component?.className != type.name) throw AssertionError("expected ${type.simpleName}, got $intent")
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
