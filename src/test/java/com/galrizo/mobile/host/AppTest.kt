@@ -6,6 +6,11 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
+import android.webkit.WebView
+import android.widget.EditText
+import com.galrizo.mobile.R
+import com.galrizo.mobile.ui.home.MainActivity
+import com.galrizo.mobile.ui.home.login.LoginActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.fail
@@ -76,5 +81,33 @@ abstract class AppTest {
         val intent = nextStarted(from) ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         if (intent.component?.className != type.name) throw AssertionError("expected ${type.simpleName}, got $intent")
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Types an account and password on the login screen and taps the button; returns the login screen. */
+    fun logIn(account: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_account).setText(account)
+        login.findViewById<EditText>(R.id.et_pwd).setText(password)
+        login.findViewById<android.view.View>(R.id.bt_login).performClick()
+        return login
+    }
+
+    /** Logs in with a staff account of the stand-in server's data and opens the main screen it leads to. */
+    fun openMain(account: String = MANAGER, password: String = MANAGER_PASSWORD): MainActivity {
+        val login = logIn(account, password)
+        waitFor("log-in") { login.isFinishing }
+        return open(login, MainActivity::class.java)
+    }
+
+    /** The web page's part: the page opens [url], which MainActivity's WebViewClient sees first. */
+    fun openLink(main: MainActivity, url: String) {
+        val web: WebView = main.mWebView
+        if (!shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)) web.loadUrl(url)
+    }
+
+    companion object {
+        // accounts of stubs/server/data.json
+        const val MANAGER = "manager@galrizo.example"
+        const val MANAGER_PASSWORD = "pass1234"
     }
 }
