@@ -1,7 +1,6 @@
 package com.galrizo.mobile.ui.scan.camera
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.hardware.Camera
 import android.util.AttributeSet
 import android.view.SurfaceHolder
@@ -9,10 +8,8 @@ import android.view.SurfaceView
 import com.galrizo.mobile.utils.LogUtils
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
-import com.google.zxing.LuminanceSource
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.PlanarYUVLuminanceSource
-import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 
@@ -84,26 +81,13 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
         mCamera = null
     }
 
+    /**
+     * Decodes one preview frame (NV21: its first width * height bytes are the luminance).
+     */
     override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {
         val size = camera?.parameters?.previewSize ?: return
-        if (data != null) onPreviewFrame(data, size.width, size.height)
-    }
-
-    /**
-     * Decodes one NV21 (or plain greyscale) frame of the given size.
-     */
-    fun onPreviewFrame(data: ByteArray, width: Int, height: Int) {
-        decode(PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false))
-    }
-
-    fun onPreviewFrame(bitmap: Bitmap) {
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        decode(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))
-    }
-
-    private fun decode(source: LuminanceSource) {
-        if (!mScanning) return
+        if (data == null || !mScanning) return
+        val source = PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)
         val result = try {
             mReader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
         } catch (e: ReaderException) {

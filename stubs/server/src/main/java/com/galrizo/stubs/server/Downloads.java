@@ -23,7 +23,7 @@ final class Downloads {
     private Downloads() {
     }
 
-    /** The update package of the data file's version: a small zip whose bytes only depend on that version. */
+    /** The update package of one app's version in the data file: a small zip whose bytes only depend on that version. */
     static byte[] apk(JsonObject v) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -37,13 +37,11 @@ final class Downloads {
         return bytes.toByteArray();
     }
 
-    /** I1 /apps/<ddb-mobile|ddb-mobile-pos>/version_server.json and I2 /apps/<name>/<name>-<version>.apk */
+    /** I1 /apps/<name>/version_server.json and I2 /apps/<name>/<name>-<version>.apk, name = a key of appVersion */
     static Object download(Req r) throws Exception {
         String[] parts = r.path.split("/");
-        if (parts.length != 4 || !parts[2].equals("ddb-mobile") && !parts[2].equals("ddb-mobile-pos")) {
-            return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject v = data.getAsJsonObject("appVersion");
+        JsonObject v = parts.length == 4 ? data.getAsJsonObject("appVersion").getAsJsonObject(parts[2]) : null;
+        if (v == null) return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         byte[] apk = apk(v);
         String apkName = parts[2] + "-" + num(v, "version") + ".apk";
         if (parts[3].equals("version_server.json")) {
