@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.PowerManager
-import android.provider.Settings
 import android.webkit.WebView
 import android.widget.EditText
 import com.galrizo.mobile.R
@@ -70,7 +69,7 @@ abstract class AppTest {
             val intent = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: return null
             if (intent.component?.packageName == app.packageName) return intent
             val action = intent.action ?: return intent
-            if (!action.startsWith(Settings::class.java.`package`!!.name) && action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            if (!action.startsWith("android.settings.") && action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
                 return intent
             }
         }
