@@ -514,7 +514,7 @@ object DateUtils {
         val gc = GregorianCalendar()
         gc.timeInMillis = currentTime
         gc.set(Calendar.DAY_OF_MONTH, 1)
-        return gc.timeInMillis
+        return getOneDayStart(gc.timeInMillis)
     }
 
     /**
@@ -527,7 +527,7 @@ object DateUtils {
         gc.timeInMillis = currentTime
         // getActualMaximum gives 28 or 29 for February and 30 or 31 for other months.
         gc.set(Calendar.DAY_OF_MONTH, gc.getActualMaximum(Calendar.DAY_OF_MONTH))
-        return gc.timeInMillis
+        return getOneDayEnd(gc.timeInMillis)
     }
 
     /**
@@ -545,7 +545,7 @@ object DateUtils {
         // asking for February would otherwise roll into March.
         gc.set(Calendar.DAY_OF_MONTH, 1)
         gc.set(Calendar.MONTH, month)
-        return gc.timeInMillis
+        return getOneDayStart(gc.timeInMillis)
     }
 
     /**
@@ -675,7 +675,7 @@ object DateUtils {
         var i = 0
         dates.forEach { date ->
             i++
-            datas.add(DateBean(i, date, date + (6 * 24 * 60 * 60 * 1000)))
+            datas.add(DateBean(i, date, getOneDayEnd(date + (6 * 24 * 60 * 60 * 1000))))
         }
 
         return datas

@@ -68,8 +68,7 @@ class BrandDataPresenter:MvpNullObjectBasePresenter<BrandDataView>(){
             .params(param)
             .execute(call)
 
-        // The ranking gets no start or end here, so it always uses -1 for both.
-        queryData(1,1,-1)
+        queryData(1,1,-1,start,end)
     }
 
     fun queryData(saleType:Int,sortBy:Int,orderBy:Int,start: Long = -1,end: Long = -1){

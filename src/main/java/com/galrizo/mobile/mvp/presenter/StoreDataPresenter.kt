@@ -76,7 +76,7 @@ class StoreDataPresenter : MvpNullObjectBasePresenter<StoreDataView>(){
 
         // Starts the rank query right away, alongside the header request rather than after it.
         // Each response hides the loading indicator on its own.
-        queryData(1,1,-1)
+        queryData(1,1,-1, startTime, endTime)
     }
 
     fun queryData(saleType:Int, sortBy:Int, orderBy:Int, startTime:Long = -1, endTime:Long = -1) {

@@ -112,12 +112,12 @@ class DateDataActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Toda
             mAdapter?.notifyDataSetChanged()
             presenter.queryRankData(mReq)
         }
-        presenter.queryHeaderData(mReq)
-        // The first rank query uses goods grouping, sort 1 and yesterday's full day.
+        // The first queries use goods grouping, sort 1 and yesterday's full day.
         mReq.group_type = 1
         mReq.sort_type = 1
         mReq.start_time = DateUtils.yesterdayStartLong
         mReq.end_time = DateUtils.yesterdayEndLong
+        presenter.queryHeaderData(mReq)
         presenter.queryRankData(mReq)
     }
 
@@ -553,9 +553,9 @@ class DateDataActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Toda
 
     private fun query(id: Int, tvs: MutableList<TextView>) {
         mReq.sort_type = when (id) {
-            R.id.tv_sales_volume -> 1
-            R.id.tv_sales_amount -> 2
-            R.id.tv_stock -> 3
+            R.id.tv_h3 -> 1
+            R.id.tv_h4 -> 2
+            R.id.tv_h5 -> 3
             else -> 1
         }
         // Each tap flips sort_sing between 1 and -1. Any value other than 1 becomes 1, so the

@@ -145,7 +145,7 @@ class DataCenterActivity : BaseActivity<MainDataView, MainDataPresenter>(), Main
                 R.id.rank_arrow_right -> {
                     DateDataActivity.startPage(this, posInfo.jxcHost, posInfo.token, posInfo.cookie)
                 }
-                R.id.tv_h3_product, R.id.tv_h4_product -> {
+                R.id.rank_title_pro, R.id.rank_title_store -> {
                     // The header tap flips the current direction, so desc true asks for ascending
                     // order.
                     presenter.queryProductRank(!desc, sortType)
