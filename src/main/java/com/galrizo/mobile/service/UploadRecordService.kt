@@ -55,9 +55,10 @@ class UploadRecordService : Service() {
             RecordPusher.init(this)
             RecordPusher.execute(items, name.substringBeforeLast("-"), name.substringAfterLast("-")) { state, msg, _ ->
                 LogUtils.e("文件上传MDFS: $state, $msg", true)
+                // -1 comes when the last byte is sent, before the store answers: 1 or an exception follows
                 when {
                     state == 1 -> finish(startId, EventCode.UPLOAD_MDFS_RECORD_TASK_SUCCESS, taskId)
-                    state == -1 || msg.startsWith("文件上传异常") -> finish(startId, EventCode.UPLOAD_MDFS_RECORD_TASK_FAIL, taskId)
+                    msg.startsWith("文件上传异常") -> finish(startId, EventCode.UPLOAD_MDFS_RECORD_TASK_FAIL, taskId)
                     msg == "文件上传-被取消" -> finish(startId, EventCode.UPLOAD_MDFS_RECORD_TASK_CANCEL_BY_USER, taskId)
                 }
             }

@@ -261,7 +261,7 @@ final class Goods {
 
     // ---- stocktake -----------------------------------------------------------------------------
 
-    /** D1: keeps the submitted count (status 1) and answers its number. */
+    /** D1: keeps the submitted count (status 1) and answers its number, its count of lines and sum of quantities. */
     static Object stocktakeSubmit(Req r) throws IOException {
         JsonObject s = needToken(r);
         String oid = r.p("rec_outer_oid");
@@ -295,6 +295,8 @@ final class Goods {
         JsonObject d = new JsonObject();
         d.addProperty("no", str(t, "no", ""));
         d.addProperty("rec_outer_oid", oid);
+        d.addProperty("count", rows.size());
+        d.addProperty("sum", sum);
         return d;
     }
 
