@@ -59,6 +59,8 @@ class OrderListPresenter : MvpNullObjectBasePresenter<OrderListView>() {
         // Writes the store id into the caller's request object, replacing any value it already
         // held.
         request.storeId = notNull(config?.userInfo?.storeId)
+        // Any query but a load-more replaces the list, so it starts again from the first page.
+        if (!isLoadMore) request.page = 1
         val sellerId = notNull(config?.userInfo?.sellerId)
         val staffId = notNull(config?.userInfo?.staffId)
         // Passes "vpos" instead of the builder's "cashier" default.
@@ -88,7 +90,7 @@ class OrderListPresenter : MvpNullObjectBasePresenter<OrderListView>() {
         // staff_id is always sent empty; the staff id goes out as user_id instead.
         builder.params["staff_id"] = ""
         builder.params["user_id"] = staffId
-        // With empty query text, or a queryType other than 0, 1 or 2, only the status, time and
+        // With empty query text, or a queryType other than 0 to 3, only the status, time and
         // paging filters apply.
         if (Checker.isNotEmpty(req.queryText)) {
             when (req.queryType) {
@@ -109,7 +111,7 @@ class OrderListPresenter : MvpNullObjectBasePresenter<OrderListView>() {
                     builder.params["staff_id"] = ""
                 }
                 // 按商品查询
-                2 -> {
+                2, 3 -> {
                     builder.params["query_goods_val"] = notNull(req.queryText)
                 }
             }
