@@ -172,7 +172,7 @@ final class Orders {
         b.addProperty("status", str(o, "status", ""));
         b.addProperty("status_abbr", STATUS.getOrDefault(str(o, "status", ""), ""));
         b.addProperty("order_type", str(o, "orderType", "1"));
-        b.addProperty("category", "1");
+        b.addProperty("category", str(o, "category", "1"));
         b.addProperty("created_time", str(o, "created_time", ""));
         b.addProperty("pay_time", str(o, "pay_time", ""));
         b.addProperty("store_id", str(o, "storeId", ""));
@@ -301,9 +301,14 @@ final class Orders {
         if (fee <= 0) throw new Fail(40002, "退款金额必须大于0");
         if (fee > left) throw new Fail(40005, "退款金额超过可退金额,可退" + yuan(left) + "元");
         JsonObject row = refundRow(o, pay, fee, outNo, r.p("seller_remark").isEmpty() ? "顾客要求退款" : r.p("seller_remark"),
-                "REFUND_SUCCESS", cash);
+                settles(cash ? "CashPay" : str(pay, "payment_type", "")), cash);
         restatus(o);
         return refundAnswer(o, row);
+    }
+
+    /** Cash is handed back at once; a refund to an online payment is under way until its channel pays it out. */
+    static String settles(String paymentType) {
+        return paymentType.equals("CashPay") ? "REFUND_SUCCESS" : "REFUND_PENDING";
     }
 
     static JsonObject refundAnswer(JsonObject o, JsonObject row) {
@@ -336,16 +341,17 @@ final class Orders {
                 row.addProperty("transaction_id", "");
             }
             if (!r.p("seller_remark").isEmpty()) row.addProperty("seller_remark", r.p("seller_remark"));
+            String status = settles(str(row, "payment_type", ""));
             row.addProperty("submit_time", fmt(now()));
-            row.addProperty("refund_time", fmt(now()));
-            setStatus(row, "REFUND_SUCCESS");
+            row.addProperty("refund_time", status.equals("REFUND_SUCCESS") ? fmt(now()) : "");
+            setStatus(row, status);
             restatus(o);
             return refundAnswer(o, row);
         }
         throw new Fail(40004, "退款单不存在:" + r.p("refund_id"));
     }
 
-    /** H1: takings of a store (and staff) between two times, by payment type. */
+    /** H1: takings of a store (and staff) between two times, by payment type; refunds done or under way count when submitted. */
     static Object summary(Req r) {
         JsonObject me = needCookie(r);
         String storeId = r.p("store_id");
@@ -369,8 +375,9 @@ final class Orders {
             }
             for (JsonElement f : o.getAsJsonArray("refundinfo_list")) {
                 JsonObject row = f.getAsJsonObject();
-                long t = time(str(row, "refund_time", ""), Long.MIN_VALUE);
-                if (!str(row, "pay_status", "").equals("REFUND_SUCCESS") || t < start || t > end) continue;
+                long t = time(str(row, "submit_time", ""), Long.MIN_VALUE);
+                String st = str(row, "pay_status", "");
+                if (!st.equals("REFUND_SUCCESS") && !st.equals("REFUND_PENDING") || t < start || t > end) continue;
                 String[] type = payType(str(row, "payment_type", ""));
                 labels.put(type[1], type[2]);
                 long[] v = byType.computeIfAbsent(type[1], k -> new long[4]);
