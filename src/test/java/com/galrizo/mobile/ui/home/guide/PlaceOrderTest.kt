@@ -10,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrizo.mobile.R
 import com.galrizo.mobile.bean.PrinterInfo
 import com.galrizo.mobile.host.AppTest
+import com.galrizo.mobile.host.SCANNER
+import com.galrizo.mobile.host.digits
+import com.galrizo.mobile.host.scanCode
+import com.galrizo.mobile.host.type
 import com.galrizo.mobile.ui.home.printer.AddPrinterActivity
 import com.galrizo.mobile.ui.home.printer.PrinterActivity
 import com.galrizo.mobile.ui.scan.ScanProductActivity
@@ -22,9 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -282,24 +284,10 @@ class PlaceOrderTest : AppTest() {
         return open(main, PlaceOrderActivity::class.java)
     }
 
-    private fun digits(code: String) = code.map { KeyEvent.KEYCODE_0 + (it - '0') }
-
     /** The hardware scanner types [code] and Enter. */
     private fun scan(page: PlaceOrderActivity, code: String) {
-        type(page, SCANNER, digits(code) + KeyEvent.KEYCODE_ENTER)
+        scanCode(page, code)
         settle()
-    }
-
-    /** Key presses from an input device named [device] (a phone's own keyboard is named "Virtual"). */
-    private fun type(page: PlaceOrderActivity, device: String, keys: List<Int>) {
-        val input = ShadowInputDevice.makeInputDeviceNamed(device)
-        keys.forEach { key ->
-            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
-                val event = KeyEvent(it, key)
-                shadowOf(event).setDevice(input)
-                page.dispatchKeyEvent(event)
-            }
-        }
     }
 
     /** Opens the search bar, types [key] and presses the keyboard's search key (one press a second is taken). */
@@ -363,6 +351,5 @@ class PlaceOrderTest : AppTest() {
     }
 
     companion object {
-        const val SCANNER = "USB Adapter USB Device"
     }
 }

@@ -1,14 +1,13 @@
 package com.galrizo.mobile.ui.home.inventory
 
-import android.app.Activity
 import android.content.Intent
 import android.util.Base64
-import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.galrizo.mobile.App
 import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
+import com.galrizo.mobile.host.scanCode
 import com.galrizo.mobile.utils.MkvUtils
 import com.galrizo.mobile.widget.dialog.ProgressingDialog
 import org.junit.Assert.assertEquals
@@ -16,10 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowInputDevice
-import org.robolectric.shadows.ShadowInputEvent
 
 /** Logs in, lets the web page hand over its credentials with `inputgoods://` and starts the old inventory screen. */
 fun AppTest.openInventory(token: String = "pos-3001-7c1e"): ActivityController<InventoryActivity> {
@@ -36,16 +32,6 @@ private fun dialogText(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.
 /** J36: the old stocktake screens, started by the host with explicit intents. */
 class InventoryTest : AppTest() {
 
-    /** A USB barcode scanner (the device name the screens tell scanners by) types [code] and Enter. */
-    private fun scan(screen: Activity, code: String) {
-        val device = ShadowInputDevice.makeInputDeviceNamed("USB Adapter USB Device")
-        (code.map { KeyEvent.keyCodeFromString("KEYCODE_$it") } + KeyEvent.KEYCODE_ENTER).forEach {
-            val key = KeyEvent(KeyEvent.ACTION_DOWN, it)
-            Shadow.extract<ShadowInputEvent>(key).setDevice(device)
-            screen.dispatchKeyEvent(key)
-        }
-    }
-
     private fun tap(id: Int) {
         ShadowDialog.getLatestDialog().findViewById<TextView>(id).performClick()
         idleFor(100)
@@ -55,9 +41,9 @@ class InventoryTest : AppTest() {
     fun scannedBarcodesAreLookedUpCountedAndKeptUnderTheSubmitId() {
         val screen = openInventory().get()
         val save = screen.findViewById<TextView>(R.id.btn_save)
-        scan(screen, "6901000000011")
+        scanCode(screen, "6901000000011")
         waitFor("the first scan") { save.text == "保 存 (1/数量:1)" }
-        scan(screen, "6901000000011")
+        scanCode(screen, "6901000000011")
         waitFor("the second scan") { save.text == "保 存 (1/数量:2)" }
 
         val rows = (app as App).mDaoSession.inventoryDetailDao.loadAll()
@@ -76,7 +62,7 @@ class InventoryTest : AppTest() {
     @Test
     fun finishingIsRefusedWhileRowsAreNotUploaded() {
         val screen = openInventory().get()
-        scan(screen, "6901000000035")
+        scanCode(screen, "6901000000035")
         waitFor("the scan") { screen.findViewById<TextView>(R.id.btn_save).text == "保 存 (1/数量:1)" }
         val confirm = Robolectric.buildActivity(InventoryConfirmActivity::class.java).setup().get()
         val finish = confirm.findViewById<TextView>(R.id.btn_Finish)
@@ -105,7 +91,7 @@ class InventoryTest : AppTest() {
     @Test
     fun theServersRefusalsAreShown() {
         val screen = openInventory(token = "expired").get()
-        scan(screen, "6901000000011")
+        scanCode(screen, "6901000000011")
         waitFor("the lookup") { dialogText() == "token无效,请重新登录" }
         tap(R.id.btn_negative)
 

@@ -3,7 +3,6 @@ package com.galrizo.mobile.ui.home.record
 import android.app.Activity
 import android.app.Dialog
 import android.util.Base64
-import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galrizo.mobile.App
 import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
+import com.galrizo.mobile.host.scanCode
 import com.galrizo.mobile.service.UploadRecordService
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -25,10 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowInputDevice
-import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -39,13 +36,13 @@ class RecordTest : AppTest() {
     @Test
     fun countedCodesAreSubmittedUploadedAndVoidedInTheHistory() {
         val page = openTask()
-        scan(page, "6901000000011")
+        scanCode(page, "6901000000011")
         until("first code") { submitText(page) == "提 交 (1/数量:1)" }
-        scan(page, "6901000000011")
+        scanCode(page, "6901000000011")
         until("the repeated code") { submitText(page) == "提 交 (1/数量:2)" }
-        scan(page, "6901000000035")
+        scanCode(page, "6901000000035")
         until("second code") { submitText(page) == "提 交 (2/数量:3)" }
-        scan(page, "2024000")
+        scanCode(page, "2024000")
         click(waitDialog("没有找到商品[2024000]\n是否添至清点列表?"), R.id.btn_negative) // 仍要添加
         until("the unknown code") { submitText(page) == "提 交 (3/数量:4)" }
 
@@ -83,7 +80,7 @@ class RecordTest : AppTest() {
         until("camera code") { submitText(page) == "提 交 (1/数量:1)" }
         assertEquals("6901000000035", ShadowToast.getTextOfLatestToast())
 
-        scan(page, "999")
+        scanCode(page, "999")
         click(waitDialog("没有找到商品[999]\n是否添至清点列表?"), R.id.btn_positive) // 取消添加
         idleFor(300)
         assertEquals("提 交 (1/数量:1)", submitText(page))
@@ -112,11 +109,11 @@ class RecordTest : AppTest() {
         shadowOf(page).clickMenuItem(R.id.menu_voice)
         idleFor(500)
         assertEquals("语音提示已开启", ShadowToast.getTextOfLatestToast())
-        scan(page, "6901000000066")
+        scanCode(page, "6901000000066")
         until("a count with voice") { submitText(page) == "提 交 (1/数量:6)" }
         shadowOf(page).clickMenuItem(R.id.menu_voice)
         idleFor(500)
-        scan(page, "6901000000066")
+        scanCode(page, "6901000000066")
         until("a count without voice") { submitText(page) == "提 交 (1/数量:7)" }
         assertEquals(listOf("语音提示已开启", "6 件", "语音已关闭"),
             shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList)
@@ -132,7 +129,7 @@ class RecordTest : AppTest() {
         page.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请先添加盘点商品", ShadowToast.getTextOfLatestToast())
 
-        scan(page, "6901000000011")
+        scanCode(page, "6901000000011")
         until("first code") { submitText(page) == "提 交 (1/数量:1)" }
         val items = (app as App).mDaoSession.recordItemDao
         val row = items.loadAll().single()
@@ -157,7 +154,7 @@ class RecordTest : AppTest() {
         shadowOf(page).clickMenuItem(R.id.menu_reset)
         assertEquals("没有数据不需要重置", ShadowToast.getTextOfLatestToast())
 
-        scan(page, "6901000000011")
+        scanCode(page, "6901000000011")
         until("first code") { submitText(page) == "提 交 (1/数量:1)" }
         submit(page, "门店错")
         waitDialog("门店不存在")
@@ -178,7 +175,7 @@ class RecordTest : AppTest() {
         val page = openTask()
         val tasks = (app as App).mDaoSession.recordTaskDao
         for ((code, remark) in listOf("6901000000011" to "第一次", "6901000000066" to "第二次")) {
-            scan(page, code)
+            scanCode(page, code)
             until("code") { submitText(page) == "提 交 (1/数量:1)" }
             submit(page, remark)
             click(waitDialog("提交成功\n共计:1款 1件"), R.id.btn_positive) // 继续清点
@@ -223,18 +220,6 @@ class RecordTest : AppTest() {
                 """"JXC_HOST":"https://jxc.beta-retail.example","COOKIE":"seller=pos-3001-7c1e","store_id":"$store","staff_id":"3001"}"""
         openLink(main, "inputgoods://" + Base64.encodeToString(pos.toByteArray(), Base64.NO_WRAP))
         return open(main, RecordTaskActivity::class.java)
-    }
-
-    /** A hardware scanner types the code and Enter; its key events come from a device not named "Virtual". */
-    private fun scan(page: Activity, code: String) {
-        val scanner = ShadowInputDevice.makeInputDeviceNamed("USB Adapter USB Device")
-        for (key in code.map { KeyEvent.KEYCODE_0 + (it - '0') } + KeyEvent.KEYCODE_ENTER) {
-            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-                val event = KeyEvent(action, key)
-                Shadow.extract<ShadowInputEvent>(event).setDevice(scanner)
-                page.dispatchKeyEvent(event)
-            }
-        }
     }
 
     /** Like waitFor, letting the main looper's clock run on (layout frames, delayed posts). */
