@@ -10,6 +10,7 @@ import android.widget.EditText
 import com.galrizo.mobile.R
 import com.galrizo.mobile.ui.home.MainActivity
 import com.galrizo.mobile.ui.home.login.LoginActivity
+import com.galrizo.tts.BaiduTtsUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.fail
@@ -40,6 +41,8 @@ abstract class AppTest {
             isAccessible = true
             if (get(null) != null) set(null, app)
         }
+        // the speech engine of an earlier test's process is gone
+        BaiduTtsUtils::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
-import com.galrizo.tts.BaiduTtsUtils
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
@@ -33,7 +32,6 @@ abstract class MqttAppTest : AppTest() {
         @Suppress("UNCHECKED_CAST")
         mqttService = Robolectric.buildService(Class.forName(info.name) as Class<Service>, intent).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(info.packageName, info.name), mqttService.get().onBind(intent))
-        BaiduTtsUtils::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After
