@@ -22,10 +22,6 @@ public class ExpandableLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void toggle(boolean animate) {
         if (expanded) collapse(animate);
         else expand(animate);

@@ -16,9 +16,7 @@ public abstract class QRCodeView extends RelativeLayout {
     }
 
     private Delegate delegate;
-    private boolean cameraOpen;
     private boolean spotting;
-    private boolean flashlightOn;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -33,7 +31,6 @@ public abstract class QRCodeView extends RelativeLayout {
     }
 
     public void startSpot() {
-        cameraOpen = true;
         spotting = true;
     }
 
@@ -43,29 +40,17 @@ public abstract class QRCodeView extends RelativeLayout {
 
     public void stopCamera() {
         spotting = false;
-        cameraOpen = false;
-        flashlightOn = false;
     }
 
     public void openFlashlight() {
-        if (cameraOpen) flashlightOn = true;
     }
 
     public void closeFlashlight() {
-        flashlightOn = false;
     }
 
     public void onDestroy() {
         stopCamera();
         delegate = null;
-    }
-
-    public boolean isSpotting() {
-        return spotting;
-    }
-
-    public boolean isFlashlightOn() {
-        return flashlightOn;
     }
 
     /** A decoded code seen by the camera: delivered only while spotting, which then stops until startSpot. */

@@ -1,5 +1,5 @@
-// Stand-in for Android-PickerView's TimePickerBuilder: keeps the title, start date and range; the wheel styling
-// setters are accepted and have no effect on the stand-in dialog.
+// Stand-in for Android-PickerView's TimePickerBuilder: keeps the title, the fields asked for, start date and range;
+// the wheel styling setters are accepted and have no effect on the stand-in dialog.
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class TimePickerBuilder {
     private final Context context;
     private final OnTimeSelectListener listener;
     private String title;
+    private boolean[] type;
     private Calendar date;
     private Calendar startDate;
     private Calendar endDate;
@@ -55,6 +56,7 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setType(boolean[] type) {
+        this.type = type;
         return this;
     }
 
@@ -79,6 +81,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerView build() {
-        return new TimePickerView(context, listener, title, date, startDate, endDate);
+        return new TimePickerView(context, listener, title, type, date, startDate, endDate);
     }
 }

@@ -17,10 +17,17 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
 import androidx.core.content.ContextCompat
 
+import com.galrizo.mobile.App
 import com.galrizo.mobile.R
+import com.galrizo.mobile.bean.InventoryDetail
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
+import com.galrizo.mobile.db.dao.InventoryDetailDao
+import com.galrizo.mobile.request.Api
+import com.galrizo.mobile.request.ReqUtils
 import com.galrizo.mobile.ui.start.SplashActivity
+import com.galrizo.mobile.utils.HttpResultUtil
 import com.galrizo.mobile.utils.JsonUtil
 import com.galrizo.mobile.utils.LogUtils
 import com.galrizo.mobile.utils.MkvUtils
@@ -28,6 +35,9 @@ import com.galrizo.mobile.utils.getValue
 import com.galrizo.mobile.utils.noneNullStringValue
 import com.galrizo.mobile.utils.notNull
 import com.galrizo.tts.voice.VoicePlay
+import com.zhouyou.http.EasyHttp
+import com.zhouyou.http.callback.SimpleCallBack
+import com.zhouyou.http.exception.ApiException
 
 import java.util.UUID
 
@@ -59,6 +69,9 @@ class VoicePlayService : Service() {
     private var mClient: MqttAndroidClient? = null
     private var mMediaPlayer: MediaPlayer? = null
     private var mStaffId = ""
+    // 待上传的盘点详情id,逐条上传
+    private val mSyncQueue = mutableListOf<Long>()
+    private var mSyncing = false
 
 
     companion object {
@@ -180,7 +193,68 @@ class VoicePlayService : Service() {
 
     @Subscribe
     fun onBusEvent(e: BusEvent) {
+        when (e.type) {
+            EventCode.START_SYNC_INVENTORY -> {
+                val dao = (application as App).mDaoSession.inventoryDetailDao
+                val list = dao.queryBuilder().where(
+                    InventoryDetailDao.Properties.SubmitId.eq(MkvUtils.generateSubmitId(this)),
+                    InventoryDetailDao.Properties.IsSync.eq(false)
+                ).list()
+                list.forEach { if (it.id !in mSyncQueue) mSyncQueue.add(it.id) }
+                if (!mSyncing) syncNextInventoryItem()
+            }
+            EventCode.STOP_SYNC_INVENTORY -> mSyncQueue.clear()
+            EventCode.SYNC_INVENTORY_ITEM_NOW -> (application as App).mDaoSession.inventoryDetailDao
+                .load((e.data as InventoryDetail).id)?.let { syncInventoryItem(it) {} }
+        }
+    }
 
+    private fun syncNextInventoryItem() {
+        val id = mSyncQueue.firstOrNull()
+        mSyncing = id != null
+        if (id == null) return
+        val next = { mSyncQueue.remove(id); syncNextInventoryItem() }
+        val detail = (application as App).mDaoSession.inventoryDetailDao.load(id)
+        if (detail == null || detail.isSync) next() else syncInventoryItem(detail, next)
+    }
+
+    /**
+     * 上传一条盘点详情,已删除的提交作废;结果保存到数据库并以SYNC_INVENTORY_RESULT通知
+     */
+    private fun syncInventoryItem(detail: InventoryDetail, onDone: () -> Unit) {
+        val posInfo = MkvUtils.getPosInfo(this)
+        val storeId = noneNullStringValue(posInfo?.storeId)
+        val row = mapOf(
+            "b" to detail.barcode, "gid" to detail.goodsId, "num" to detail.stock.toString(),
+            "gn" to detail.name, "mc" to detail.mnemonicCode, "oid" to detail.outerId
+        )
+        val goodsInfo = JsonUtil.toJsonWithBase64(listOf(row))
+        val params = if (detail.isDelete) ReqUtils.buildInventoryRevokeReq(detail.submitId, storeId, goodsInfo)
+        else ReqUtils.buildInventorySubmitReq(detail.submitId, storeId, goodsInfo, "")
+        val url = "${noneNullStringValue(posInfo?.jxcHost)}${Api.INVENTORY_DEPRECATED}?token=${noneNullStringValue(posInfo?.token)}"
+        EasyHttp.post(url).params(params).execute(object : SimpleCallBack<String>() {
+            override fun onSuccess(t: String?) {
+                val result = HttpResultUtil.getResultString(t.toString())
+                onSyncResult(detail, result.isOk, result.msg)
+                onDone()
+            }
+
+            override fun onError(e: ApiException?) {
+                onSyncResult(detail, false, "上传失败")
+                onDone()
+            }
+        })
+    }
+
+    private fun onSyncResult(detail: InventoryDetail, ok: Boolean, msg: String) {
+        if (ok) {
+            detail.isSync = true
+        } else {
+            detail.syncTimes = detail.syncTimes + 1
+            detail.syncErrorMsg = msg
+        }
+        runCatching { (application as App).mDaoSession.inventoryDetailDao.insertOrReplace(detail) }
+        Bus.post(BusEvent(EventCode.SYNC_INVENTORY_RESULT, msg, detail))
     }
 
     // 处理MQTT消息

@@ -112,15 +112,15 @@ object MkvUtils {
 
     /**
      * Replaces the entry whose sn matches p with p itself, moved to the end of the list; with
-     * delete true it only removes that entry. Every other printer loses isDefault in both cases,
-     * so after a delete no printer is left as default.
+     * delete true it only removes that entry. Only a printer saved as the default takes isDefault
+     * from every other printer.
      */
     fun setPrinter(context: Context, p: PrinterInfo, delete : Boolean = false) {
         val sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
         val printers = getPrinterList(context)
         val posit = printers.lastOrNull { it.sn == p.sn }
-        // 把以前所有设置的默认记录都清掉
-        printers.forEach { if (it.sn != p.sn) {it.isDefault = false } }
+        // 保存为默认时,把以前所有设置的默认记录都清掉
+        if (!delete && p.isDefault) printers.forEach { if (it.sn != p.sn) {it.isDefault = false } }
         // lastOrNull means only the last entry with that sn is removed; earlier entries with the
         // same sn stay.
         posit?.let { printers.remove(it) }

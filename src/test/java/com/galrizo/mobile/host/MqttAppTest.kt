@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import com.galrizo.mobile.service.VoicePlayService
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
@@ -37,6 +38,13 @@ abstract class MqttAppTest : AppTest() {
     @After
     fun destroyMqttService() {
         mqttService.destroy()
+    }
+
+    /** Runs the background service the log-in started, as the system would. */
+    fun runVoicePlayService(): VoicePlayService {
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == VoicePlayService::class.java.name }
+        return Robolectric.buildService(VoicePlayService::class.java, intent).create().startCommand(0, 1).get()
     }
 
     /** Publishes [payload] to [topic] from outside the app, as the app's server does. */

@@ -12,9 +12,7 @@ class VoicePlayServiceTest : MqttAppTest() {
     /** Logs in and runs the service the log-in started, as the system would; returns once it has subscribed. */
     private fun startAfterLogIn(): VoicePlayService {
         openMain()
-        val intent = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.component?.className == VoicePlayService::class.java.name }
-        val service = Robolectric.buildService(VoicePlayService::class.java, intent).create().startCommand(0, 1).get()
+        val service = runVoicePlayService()
         waitFor("the subscription") { notifications().any { it.title() == "推送服务3001" && it.text() == "订阅成功" } }
         return service
     }

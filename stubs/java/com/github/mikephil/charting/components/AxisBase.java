@@ -1,27 +1,16 @@
-// Stand-in for MPAndroidChart's AxisBase: the axis settings the app sets, kept for reading back.
+// Stand-in for MPAndroidChart's AxisBase: the axis settings the app sets; those it sets with Kotlin's property syntax
+// keep the getters that syntax needs.
 package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
-    private boolean drawAxisLine = true;
-    private boolean drawGridLines = true;
     private float axisMinimum = Float.NaN;
     private float axisMaximum = Float.NaN;
     private float granularity = 1f;
 
     public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     /** NaN until set: the range then follows the data. */

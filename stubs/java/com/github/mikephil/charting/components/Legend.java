@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Legend: the settings the app sets, kept for reading back.
+// Stand-in for MPAndroidChart's Legend: the settings the app sets with Kotlin's property syntax, which needs their getters.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -15,7 +15,6 @@ public class Legend extends ComponentBase {
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-    private boolean drawInside;
 
     public void setForm(LegendForm form) {
         this.form = form;
@@ -58,10 +57,5 @@ public class Legend extends ComponentBase {
     }
 
     public void setDrawInside(boolean value) {
-        drawInside = value;
-    }
-
-    public boolean isDrawInsideEnabled() {
-        return drawInside;
     }
 }

@@ -6,7 +6,7 @@ public class GetOrderListRequest {
     private String storeId;
     private long start_time;
     private long end_time;
-    private int queryType;//0 订单号 1 手机号 2 商品, -1 未选
+    private int queryType;//0 订单号 1 手机号码 2 会员卡号 3 商品条码, -1 未选
     private String queryText;
     private String orderStatus;
 

@@ -145,9 +145,9 @@ class DataBrandActivity : BaseActivity<BrandDataView, BrandDataPresenter>(), Bra
                     R.id.tv_h2_sub,
                     "${item.properties_name.noneNullStringValue()} | 货号:${item.outer_idt.noneNullStringValue()}"
                 )
-                helper.setText(R.id.tv_h3, item.count_num.getValue().toString())
+                helper.setText(R.id.tv_h3, item.num.getValue().toString())
                 helper.setText(R.id.tv_h4, item.total_payment.toAmount())
-                helper.setText(R.id.tv_h5, item.num.getValue().toString())
+                helper.setText(R.id.tv_h5, item.count_num.getValue().toString())
             }
         }
         findViewById<RecyclerView>(R.id.rv_product).adapter = mAdapter
@@ -186,7 +186,7 @@ class DataBrandActivity : BaseActivity<BrandDataView, BrandDataPresenter>(), Bra
         mSortBy = when (columnId) {
             R.id.tv_h3 -> 1   //数量
             R.id.tv_h4 -> 2   //销售额
-            R.id.tv_h5 -> 3   //销售量
+            R.id.tv_h5 -> 3   //库存
             else -> 1  //默认销售数量
         }
         // The sort direction is shared by all columns and flips on every tap. Starting from -1, a

@@ -507,7 +507,7 @@ class RecordTaskActivity : BaseActivity<RecordTaskView, RecordTaskPresenter>(), 
     private fun modifyStock(item: RecordItem) {
         ModifyStockDialog(
             this,
-            "${item.name} ${item.desc})",
+            "${item.name} ${item.desc}",
             "${if (TextUtils.isEmpty(item.mnemonicCode)) "" else "[${item.mnemonicCode}] "}${item.barcode}",
             item.stock
         ).apply {

@@ -65,7 +65,7 @@ class DataTodayTest : AppTest() {
     }
 
     /** Taps the first row of the [tab] ranking (group [group]) and checks the [key] screen it opens, whose goods are grouped by [goodsGroup]. */
-    private fun <T : Activity> assertFirstRowOpens(today: DataTodayActivity, tab: Int, group: Int, key: String, type: Class<T>, goodsGroup: Int) {
+    private fun <T : Activity> assertFirstRowOpens(today: DataTodayActivity, tab: Int, group: Int, key: String, type: Class<T>, goodsGroup: Int): Pair<T, Pair<String, String>> {
         today.findViewById<View>(tab).performClick()
         val rows = SalesData.rank("group_type" to group, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)
         waitForRows(today, ranked(rows, "${key}_name"))
@@ -75,6 +75,7 @@ class DataTodayTest : AppTest() {
         assertEquals(rows[0]["${key}_name"].asString, screen.text(R.id.tvTitle))
         waitForRows(screen, ranked(SalesData.rank("group_type" to goodsGroup, id, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1), "goods_name"))
         assertCards(screen, SalesData.header(id))
+        return screen to id
     }
 
     @Test
@@ -82,5 +83,17 @@ class DataTodayTest : AppTest() {
         val today = openToday()
         assertFirstRowOpens(today, R.id.rb_center, 6, "store", DataStoreActivity::class.java, 6)
         assertFirstRowOpens(today, R.id.rb_right, 2, "brand", DataBrandActivity::class.java, 1)
+    }
+
+    @Test
+    fun theBrandScreensHeadersSortTheColumnsTheyName() {
+        val (brand, id) = assertFirstRowOpens(openToday(), R.id.rb_right, 2, "brand", DataBrandActivity::class.java, 1)
+        assertEquals(listOf("销量", "库存"), listOf(brand.text(R.id.tv_h3), brand.text(R.id.tv_h5)))
+        brand.findViewById<View>(R.id.tv_h5).performClick()
+        val byStock = SalesData.rank("group_type" to 1, id, "trade_type" to 1, "sort_type" to 3, "sort_sing" to 1)
+        waitForRows(brand, ranked(byStock, "goods_name"))
+        val list = brand.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_product)
+        assertEquals(byStock.map { it["count_num"].asString }, SalesData.texts(list, R.id.tv_h5))
+        assertEquals(byStock.map { it["num"].asString }, SalesData.texts(list, R.id.tv_h3))
     }
 }

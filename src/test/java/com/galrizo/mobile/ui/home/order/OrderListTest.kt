@@ -82,6 +82,17 @@ class OrderListTest : OrderTest() {
         pickDay(1)
         list.findViewById<View>(R.id.btn_ok).performClick()
         assertEquals("结束时间不能小于开始时间", warning())
+        dismissWarning()
+
+        // the picked time of day bounds the range: of the two orders 2 days back (10:00, 15:30) only the first
+        list.findViewById<View>(R.id.tv_choose_start_time).performClick()
+        pickDay(2, 0, 5)
+        val day = DateUtils.getFormatTime(DateUtils.getBeforeDaysTimeLong(-2), "yyyy年MM月dd日")
+        assertEquals("${day}00:05:00", text(list.window.decorView, R.id.tv_choose_start_time))
+        list.findViewById<View>(R.id.tv_choose_end_time).performClick()
+        pickDay(2, 10, 5)
+        listed(list) { list.findViewById<View>(R.id.btn_ok).performClick() }
+        assertEquals(listOf("DDB1009"), tids(list))
     }
 
     @Test

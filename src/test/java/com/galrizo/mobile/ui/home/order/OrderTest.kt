@@ -2,6 +2,7 @@ package com.galrizo.mobile.ui.home.order
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -142,12 +143,16 @@ abstract class OrderTest : AppTest() {
         idleFor(100)
     }
 
-    /** Picks the day [daysAgo] days back in the date picker on screen (the time of day stays). */
-    fun pickDay(daysAgo: Int) {
+    /** Picks the day [daysAgo] days back in the date picker on screen, then [hour]:[minute] in the time picker after it. */
+    fun pickDay(daysAgo: Int, hour: Int = 0, minute: Int = 0) {
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysAgo) }
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleFor(100)
+        val time = ShadowDialog.getLatestDialog() as TimePickerDialog
+        time.updateTime(hour, minute)
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleFor(100)
     }
 

@@ -47,7 +47,7 @@ class PrinterTest : AppTest() {
     }
 
     @Test
-    fun aPrinterAddedByHandTakesTheDefaultAndDeletingItLeavesNone() {
+    fun onlyAPrinterSavedAsTheDefaultTakesTheDefault() {
         MkvUtils.setPrinter(app, PrinterInfo().apply { name = "后台"; sn = "SN-OLD"; isDefault = true })
         val printers = Robolectric.buildActivity(AddPrinterActivity::class.java).setup().get()
         click(printers.findViewById(R.id.iv_add_printer))
@@ -60,10 +60,23 @@ class PrinterTest : AppTest() {
         warning()
         assertEquals(listOf("后台 SN-OLD false 1", "前台 SN-NEW true 1"), saved())
 
+        // another printer saved as not the default, then deleted: the default stays
         val again = Robolectric.buildActivity(AddPrinterActivity::class.java).setup().get()
         assertEquals(listOf("后台 SN-OLD", "前台 SN-NEW ✓"), rows(again))
-        click(item(again, 1).findViewById(R.id.tv_delete))
-        assertEquals(listOf("后台 SN-OLD"), rows(again))
+        click(item(again, 0).findViewById(R.id.main))
+        val other = open(again, PrinterActivity::class.java)
+        click(other.findViewById(R.id.rbNo))
+        click(other.findViewById(R.id.tvSaveSetting))
+        warning()
+        assertEquals(listOf("前台 SN-NEW true 1", "后台 SN-OLD false 1"), saved())
+        val third = Robolectric.buildActivity(AddPrinterActivity::class.java).setup().get()
+        click(item(third, 1).findViewById(R.id.tv_delete))
+        assertEquals(listOf("前台 SN-NEW ✓"), rows(third))
+        assertEquals("SN-NEW", MkvUtils.getPrinter(app)?.sn)
+
+        // deleting the default leaves none
+        click(item(third, 0).findViewById(R.id.tv_delete))
+        assertEquals(listOf<String>(), rows(third))
         assertNull(MkvUtils.getPrinter(app))
     }
 

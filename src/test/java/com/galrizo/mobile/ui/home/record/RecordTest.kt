@@ -99,7 +99,7 @@ class RecordTest : AppTest() {
         val rows = page.findViewById<RecyclerView>(R.id.rv)
         until("rows") { rows.childCount == 2 }
         rows.getChildAt(0).findViewById<View>(R.id.tv_stock).performClick()
-        val edit = waitDialog("帆布袋  米白(个))")
+        val edit = waitDialog("帆布袋  米白(个)")
         edit.findViewById<EditText>(R.id.et_count).setText("5")
         click(edit, R.id.btn_positive)
         until("edited count") { submitText(page) == "提 交 (2/数量:6)" }

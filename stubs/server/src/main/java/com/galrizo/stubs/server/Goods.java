@@ -261,41 +261,57 @@ final class Goods {
 
     // ---- stocktake -----------------------------------------------------------------------------
 
-    /** D1: keeps the submitted count (status 1) and answers its number, its count of lines and sum of quantities. */
+    /**
+     * D1: keeps the submitted count (status 1) and answers its number, its count of lines and sum of quantities. A
+     * rec_outer_oid naming a count still open adds its rows to it (a barcode already there is replaced); the revoke
+     * request (remark "提交作废") removes its rows from it instead.
+     */
     static Object stocktakeSubmit(Req r) throws IOException {
         JsonObject s = needToken(r);
         String oid = r.p("rec_outer_oid");
         if (oid.isEmpty()) throw new Fail(40002, "rec_outer_oid不能为空");
-        JsonObject old = find(data.getAsJsonArray("stocktakes"), "rec_outer_oid", oid);
-        if (old != null) throw new Fail(40005, "该盘点单已提交:" + str(old, "no", ""));
+        JsonObject t = find(data.getAsJsonArray("stocktakes"), "rec_outer_oid", oid);
+        if (t != null && !str(t, "status", "").equals("1")) throw new Fail(40005, "该盘点单已提交:" + str(t, "no", ""));
         if (store(r.p("store_id")) == null) throw new Fail(40004, "门店不存在");
         JsonArray rows = goodsInfo(r.p("goods_info"));
         if (rows.size() == 0) throw new Fail(40002, "盘点商品为空");
         if (rows.size() > 500) throw new Fail(40002, "每次提交不能超过500条");
-        long sum = 0;
         for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject();
             if (str(row, "b", "").isEmpty()) throw new Fail(40002, "盘点商品缺少条码");
-            sum += parseLong(str(row, "num", ""), "num");
+            parseLong(str(row, "num", ""), "num");
         }
-        JsonObject t = new JsonObject();
-        t.addProperty("no", "PD" + fmt(now()).substring(0, 10).replace("-", "") + String.format("%04d", ++seq));
-        t.addProperty("rec_outer_oid", oid);
-        t.addProperty("store_id", r.p("store_id"));
-        t.addProperty("staff_id", str(s, "staffId", ""));
-        t.addProperty("title", r.p("title"));
-        t.addProperty("remark", r.p("remark"));
-        t.addProperty("status", "1");
-        t.addProperty("created_time", fmt(now()));
-        t.addProperty("count", rows.size());
+        boolean revoke = r.p("remark").equals("提交作废");
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("no", "PD" + fmt(now()).substring(0, 10).replace("-", "") + String.format("%04d", ++seq));
+            t.addProperty("rec_outer_oid", oid);
+            t.addProperty("store_id", r.p("store_id"));
+            t.addProperty("staff_id", str(s, "staffId", ""));
+            t.addProperty("title", r.p("title"));
+            t.addProperty("remark", r.p("remark"));
+            t.addProperty("status", "1");
+            t.addProperty("created_time", fmt(now()));
+            t.add("goods", new JsonArray());
+            data.getAsJsonArray("stocktakes").add(t);
+        }
+        JsonArray goods = t.getAsJsonArray("goods");
+        for (JsonElement e : rows) {
+            String barcode = str(e.getAsJsonObject(), "b", "");
+            for (int i = goods.size() - 1; i >= 0; i--) {
+                if (str(goods.get(i).getAsJsonObject(), "b", "").equals(barcode)) goods.remove(i);
+            }
+            if (!revoke) goods.add(e);
+        }
+        long sum = 0;
+        for (JsonElement e : goods) sum += num(e.getAsJsonObject(), "num");
+        t.addProperty("count", goods.size());
         t.addProperty("sum", sum);
-        t.add("goods", rows);
-        data.getAsJsonArray("stocktakes").add(t);
         saveStocktake(t);
         JsonObject d = new JsonObject();
         d.addProperty("no", str(t, "no", ""));
         d.addProperty("rec_outer_oid", oid);
-        d.addProperty("count", rows.size());
+        d.addProperty("count", goods.size());
         d.addProperty("sum", sum);
         return d;
     }
