@@ -20,11 +20,12 @@ import java.util.UUID
 /**
  * The host's part for what talks to the MQTT broker (stubs/mosquitto) and speaks: on a device, binding paho's
  * MqttService creates the service the manifest declares and hands its binder to the app, and every run starts in a
- * fresh process, so no speech engine is left over from an earlier test.
+ * fresh process, so no speech engine and no running service is left over from an earlier test.
  */
 abstract class MqttAppTest : AppTest() {
 
     private lateinit var mqttService: ServiceController<out Service>
+    private var voicePlayService: ServiceController<VoicePlayService>? = null
 
     @Before
     fun bindMqttService() {
@@ -36,7 +37,8 @@ abstract class MqttAppTest : AppTest() {
     }
 
     @After
-    fun destroyMqttService() {
+    fun destroyServices() {
+        voicePlayService?.destroy()
         mqttService.destroy()
     }
 
@@ -44,7 +46,8 @@ abstract class MqttAppTest : AppTest() {
     fun runVoicePlayService(): VoicePlayService {
         val intent = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == VoicePlayService::class.java.name }
-        return Robolectric.buildService(VoicePlayService::class.java, intent).create().startCommand(0, 1).get()
+        return Robolectric.buildService(VoicePlayService::class.java, intent).create().startCommand(0, 1)
+            .also { voicePlayService = it }.get()
     }
 
     /** Publishes [payload] to [topic] from outside the app, as the app's server does. */
