@@ -72,6 +72,7 @@ class VoicePlayService : Service() {
     // 待上传的盘点详情id,逐条上传
     private val mSyncQueue = mutableListOf<Long>()
     private var mSyncing = false
+    private val mInventoryDao get() = (application as App).mDaoSession.inventoryDetailDao
 
 
     companion object {
@@ -195,8 +196,7 @@ class VoicePlayService : Service() {
     fun onBusEvent(e: BusEvent) {
         when (e.type) {
             EventCode.START_SYNC_INVENTORY -> {
-                val dao = (application as App).mDaoSession.inventoryDetailDao
-                val list = dao.queryBuilder().where(
+                val list = mInventoryDao.queryBuilder().where(
                     InventoryDetailDao.Properties.SubmitId.eq(MkvUtils.generateSubmitId(this)),
                     InventoryDetailDao.Properties.IsSync.eq(false)
                 ).list()
@@ -204,8 +204,7 @@ class VoicePlayService : Service() {
                 if (!mSyncing) syncNextInventoryItem()
             }
             EventCode.STOP_SYNC_INVENTORY -> mSyncQueue.clear()
-            EventCode.SYNC_INVENTORY_ITEM_NOW -> (application as App).mDaoSession.inventoryDetailDao
-                .load((e.data as InventoryDetail).id)?.let { syncInventoryItem(it) {} }
+            EventCode.SYNC_INVENTORY_ITEM_NOW -> mInventoryDao.load((e.data as InventoryDetail).id)?.let { syncInventoryItem(it) {} }
         }
     }
 
@@ -214,7 +213,7 @@ class VoicePlayService : Service() {
         mSyncing = id != null
         if (id == null) return
         val next = { mSyncQueue.remove(id); syncNextInventoryItem() }
-        val detail = (application as App).mDaoSession.inventoryDetailDao.load(id)
+        val detail = mInventoryDao.load(id)
         if (detail == null || detail.isSync) next() else syncInventoryItem(detail, next)
     }
 
@@ -253,7 +252,7 @@ class VoicePlayService : Service() {
             detail.syncTimes = detail.syncTimes + 1
             detail.syncErrorMsg = msg
         }
-        runCatching { (application as App).mDaoSession.inventoryDetailDao.insertOrReplace(detail) }
+        runCatching { mInventoryDao.insertOrReplace(detail) }
         Bus.post(BusEvent(EventCode.SYNC_INVENTORY_RESULT, msg, detail))
     }
 

@@ -197,20 +197,8 @@ class InventoryPresenter :MvpNullObjectBasePresenter<InventoryView>() {
                         view?.showWarningDialog("没有查询到该商品")
                     } else {
                         result.data?.run {
-                            var detail=InventoryDetail()
-                            detail.barcode=this.barcode
-                            detail.goodsId=goodsId
-                            detail.name=name
-                            // For propertiesName "Red" and unit "box" this gives "Red(box)".
-                            detail.desc= "$propertiesName($unit)"
-                            detail.outerId=outerId
-                            detail.outerIdt=outerIdt
-                            detail.mnemonicCode=mnemonicCode
+                            var detail=toInventoryDetail()
                             detail.submitId=mSubmitId
-                            detail.isDelete=false
-                            detail.isSync=false
-                            detail.stock=1
-                            detail.addTime=System.currentTimeMillis()
                             if(showModifyCountDialog) {
                                 view?.onQuerySuccess(detail,showModifyCountDialog)
                             } else {
@@ -328,4 +316,24 @@ class InventoryPresenter :MvpNullObjectBasePresenter<InventoryView>() {
             view?.onLoadDataFromDB(list)
         }
     }
+}
+
+/**
+ * 由查询到的商品生成一条未同步的盘点详情,数量为1;盘点单编号由调用方设置
+ */
+internal fun SearchPrdBean.toInventoryDetail(): InventoryDetail {
+    var detail=InventoryDetail()
+    detail.barcode=this.barcode
+    detail.goodsId=goodsId
+    detail.name=name
+    // For propertiesName "Red" and unit "box" this gives "Red(box)".
+    detail.desc= "$propertiesName($unit)"
+    detail.outerId=outerId
+    detail.outerIdt=outerIdt
+    detail.mnemonicCode=mnemonicCode
+    detail.isDelete=false
+    detail.isSync=false
+    detail.stock=1
+    detail.addTime=System.currentTimeMillis()
+    return detail
 }

@@ -1,8 +1,6 @@
 package com.galrizo.mobile.mvp.presenter
 
-import com.galrizo.mobile.bean.InventoryDetail
 import com.galrizo.mobile.bean.PosInfo
-import com.galrizo.mobile.bean.SearchPrdBean
 import com.galrizo.mobile.mvp.view.SearchView
 import com.galrizo.mobile.request.Api
 import com.galrizo.mobile.request.ReqUtils
@@ -39,7 +37,7 @@ class SearchPresenter : MvpNullObjectBasePresenter<SearchView>() {
                         if (res.data == null) {
                             view.showWarningDialog("没有查询到该数据")
                         } else {
-                            view.onSearchSuccess(res.data.map { toInventoryDetail(it) }.toMutableList())
+                            view.onSearchSuccess(res.data.map { it.toInventoryDetail() }.toMutableList())
                         }
 
                     } else {
@@ -59,19 +57,5 @@ class SearchPresenter : MvpNullObjectBasePresenter<SearchView>() {
         EasyHttp.post(url)
             .params(params)
             .execute(callback)
-    }
-
-    private fun toInventoryDetail(bean: SearchPrdBean) = InventoryDetail().apply {
-        barcode = bean.barcode
-        goodsId = bean.goodsId
-        name = bean.name
-        desc = "${bean.propertiesName}(${bean.unit})"
-        outerId = bean.outerId
-        outerIdt = bean.outerIdt
-        mnemonicCode = bean.mnemonicCode
-        isDelete = false
-        isSync = false
-        stock = 1
-        addTime = System.currentTimeMillis()
     }
 }

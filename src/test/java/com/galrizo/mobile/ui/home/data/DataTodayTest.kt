@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.ui.home.data.center.DataCenterActivity
@@ -92,7 +93,7 @@ class DataTodayTest : AppTest() {
         brand.findViewById<View>(R.id.tv_h5).performClick()
         val byStock = SalesData.rank("group_type" to 1, id, "trade_type" to 1, "sort_type" to 3, "sort_sing" to 1)
         waitForRows(brand, ranked(byStock, "goods_name"))
-        val list = brand.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_product)
+        val list = brand.findViewById<RecyclerView>(R.id.rv_product)
         assertEquals(byStock.map { it["count_num"].asString }, SalesData.texts(list, R.id.tv_h5))
         assertEquals(byStock.map { it["num"].asString }, SalesData.texts(list, R.id.tv_h3))
     }
