@@ -148,13 +148,13 @@ class LoginPresenter : MvpNullObjectBasePresenter<LoginView>() {
     }
 
     /**
-     * 保存用户账号和密码
+     * 保存用户账号; the password is not kept, and one saved by an earlier version is blanked
      */
     private fun saveAccount(email: String, pwd: String) {
         CoroutineScope(Dispatchers.Default).launch {
             val mKV = MMKV.defaultMMKV()
             mKV.putString(KEY_EMAIL, email)
-            mKV.putString(KEY_PWD, pwd)
+            mKV.putString(KEY_PWD, "")
 
         }
 

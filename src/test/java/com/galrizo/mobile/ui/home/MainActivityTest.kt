@@ -78,10 +78,10 @@ class MainActivityTest : AppTest() {
         idleFor(600)
         val login = open(main, LoginActivity::class.java)
         assertEquals(VoicePlayService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
-        // the account last logged in with is filled in again
+        // the account last logged in with is filled in again, its password not (it is not kept)
         idleFor(100)
         assertEquals(MANAGER, login.findViewById<EditText>(R.id.et_account).text.toString())
-        assertEquals(MANAGER_PASSWORD, login.findViewById<EditText>(R.id.et_pwd).text.toString())
+        assertEquals("", login.findViewById<EditText>(R.id.et_pwd).text.toString())
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.service.VoicePlayService
 import com.galrizo.mobile.ui.home.MainActivity
+import com.galrizo.mobile.utils.CookieUtils
 import com.galrizo.mobile.utils.MkvUtils
 import com.galrizo.mobile.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -37,6 +38,12 @@ class LoginTest : AppTest() {
         // the token comes back from A1 bare; A2 and the shop pages get it as the seller cookie, never prefixed twice
         assertTrue(config.cookieStr.matches(Regex("seller=[0-9a-f]{32}")))
         assertEquals(config.cookieStr, CookieManager.getInstance().getCookie("https://shop-host.example").split("; ")[0])
+        // the password is not kept
+        waitFor("saved account") { MMKV.defaultMMKV().getString("STAFF_PWD", null) != null }
+        assertEquals("", MMKV.defaultMMKV().getString("STAFF_PWD", null))
+        // domain and path are attributes of the seller cookie; the encrypted data is a cookie of its own
+        CookieUtils.setYwkCookie("https://shop-host.example", "seller=abc", "e1")
+        assertEquals("seller=abc; encryptData=e1", CookieManager.getInstance().getCookie("https://shop-host.example"))
     }
 
     @Test
