@@ -58,9 +58,8 @@ class WXEntryActivity:WXCallbackActivity(){
             val code=(resp as SendAuth.Resp).code
             // 将授权码交给登录流程
             Bus.post(BusEvent(16,code))
-
-            // Finishes only on success. Denied or cancelled replies leave this activity open.
-            finish()
         }
+        // Every reply closes this activity, a denied or cancelled one too.
+        finish()
     }
 }

@@ -84,7 +84,7 @@ class LoginTest : AppTest() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         // WeChat's part: it opens the app's callback screen, whose SDK hands it the reply
         fun reply(resp: SendAuth.Resp) = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().apply { onResp(resp) }
-        assertFalse(reply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }).isFinishing)
+        assertTrue(reply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }).isFinishing)
         idleFor(100)
         assertEquals("操作取消", ShadowToast.getTextOfLatestToast())
 
