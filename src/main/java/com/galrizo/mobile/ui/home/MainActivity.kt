@@ -280,7 +280,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter>(), MainView {
     }
 
     override fun onGetUniAppInfo(av: AppVersion, cookie: String) {
-        val oldVstr = MkvUtils.getString(this, "8")
+        val oldVstr = MkvUtils.getString(this, "UNI_APP_VERSION")
         val oldAppVersion = JsonUtil.parse(oldVstr, AppVersion::class.java)
         val cachePath = externalCacheDir?.path.toString()
         if (Api.IS_DEBUG) {
