@@ -121,13 +121,13 @@ class AddPrinterActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
     }
 
     private fun loadPrinterList() {
-        // Storage is read off the main thread. Only the empty view and the adapter refresh switch
-        // to Main.
+        // Storage is read off the main thread. The adapter's list is refilled on Main, right
+        // before the empty view and the adapter refresh.
         GlobalScope.launch {
             val printerList = MkvUtils.getPrinterList(this@AddPrinterActivity)
-            mPrinterList.clear()
-            mPrinterList.addAll(printerList)
             withContext(Dispatchers.Main) {
+                mPrinterList.clear()
+                mPrinterList.addAll(printerList)
                 refreshRvEmpty()
                 mAdapter.notifyDataSetChanged()
             }

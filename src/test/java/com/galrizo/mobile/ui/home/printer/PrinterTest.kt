@@ -74,8 +74,10 @@ class PrinterTest : AppTest() {
         assertEquals(listOf("前台 SN-NEW ✓"), rows(third))
         assertEquals("SN-NEW", MkvUtils.getPrinter(app)?.sn)
 
-        // deleting the default leaves none
-        click(item(third, 0).findViewById(R.id.tv_delete))
+        // deleting the default leaves none; the shown list changes only on the main thread, with the adapter told
+        item(third, 0).findViewById<View>(R.id.tv_delete).performClick()
+        Thread.sleep(300)
+        assertEquals(1, third.findViewById<RecyclerView>(R.id.rvPrinter).adapter!!.itemCount)
         assertEquals(listOf<String>(), rows(third))
         assertNull(MkvUtils.getPrinter(app))
     }
