@@ -36,12 +36,13 @@ class MyMagicIndicatorTextView : LinearLayout, IMeasurablePagerTitleView{
     }
 
     /**
-     * onFinishInflate runs only after XML inflation, so a view made with this constructor never
-     * inflates its layout; the titles go unused and the selection callbacks find null views.
+     * onFinishInflate runs only after XML inflation, so a view made with this constructor inflates
+     * its layout here, with the titles.
      */
     constructor(context: Context?, title: String?, subTitle: String?) : super(context) {
         this.mTitle = title.noneNullStringValue()
         this.mSubTitle = subTitle.noneNullStringValue()
+        initView()
     }
 
 
