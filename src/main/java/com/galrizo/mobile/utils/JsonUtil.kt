@@ -30,8 +30,7 @@ object JsonUtil {
     fun <T : Any> readJsonFile(file: File, cls: Class<T>): T? {
         try {
             val reader = FileReader(file)
-            val bean = mGson.fromJson<T>(reader, cls)
-            reader.close()
+            val bean = reader.use { mGson.fromJson<T>(it, cls) }
             return bean
         } catch (ignored: Exception) {
             ignored.printStackTrace()
@@ -147,7 +146,8 @@ object JsonUtil {
 
     fun getV(json: String?, k: String, defaultV: Int): Int {
         try {
-            val obj = JSONObject(json)
+            // As above, a null json becomes the text "null" and the default is returned.
+            val obj = JSONObject(json.toString())
             if (obj.has(k)) {
                 // Numeric strings such as "5" are coerced; a non-numeric value throws and falls
                 // back to defaultV.
