@@ -181,7 +181,7 @@ object FileUtils {
     @Throws(IOException::class)
     fun copy(src: File, dst: File) {
         val inStream = FileInputStream(src)
-        val outStream = FileOutputStream(dst)
+        val outStream = try { FileOutputStream(dst) } catch (e: IOException) { inStream.close(); throw e }
         try {
             val buffer = ByteArray(1024)
             var len = inStream.read(buffer)
@@ -189,10 +189,11 @@ object FileUtils {
                 outStream.write(buffer, 0, len)
                 len = inStream.read(buffer)
             }
-            inStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally { // 不管是否出现异常, 都应将资源进行释放
+            inStream.close()
             outStream.close()
         }
     }
