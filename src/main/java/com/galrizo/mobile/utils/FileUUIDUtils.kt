@@ -41,10 +41,10 @@ object FileUUIDUtils {
             while (fis!!.read(buffer).also { len = it } != -1) {
                 digest.update(buffer, 0, len)
             }
-            // Signum 1 keeps the digest positive, and toString(16) drops leading zeros: an MD5
-            // digest starting with byte 0x0f gives 31 hex characters, not 32.
+            // Signum 1 keeps the digest positive; the hex is padded with leading zeros to the
+            // digest's full length, 32 characters for MD5.
             val bigInt = BigInteger(1, digest.digest())
-            bigInt.toString(16)
+            String.format("%0${digest.digestLength * 2}x", bigInt)
         } catch (e: FileNotFoundException) {
             ""
         } finally {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.ui.home.MainActivity
+import com.galrizo.mobile.utils.FileUUIDUtils
 import com.galrizo.mobile.widget.dialog.MsgDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -18,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.math.BigInteger
 import java.security.MessageDigest
 
 /**
@@ -39,7 +39,7 @@ class CheckVersionServiceTest : AppTest() {
 
     private fun offer() = ShadowDialog.getLatestDialog() as MsgDialog
 
-    private fun md5(file: File) = BigInteger(1, MessageDigest.getInstance("MD5").digest(file.readBytes())).toString(16)
+    private fun md5(file: File) = MessageDigest.getInstance("MD5").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
     private fun serverMd5() = JSONObject(File(downloads, "version_server.json").readText()).getString("md5")
 
@@ -93,5 +93,7 @@ class CheckVersionServiceTest : AppTest() {
         assertEquals(1_000_000L, apk.lastModified())
         assertNotSame(first, offer())
         assertTrue(offer().isShowing)
+        // a digest that begins with a zero keeps it: "a" hashes to 0cc175b9...
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUUIDUtils.getFileMD5(apk.apply { writeText("a") }))
     }
 }
