@@ -54,7 +54,7 @@ object ReqUtils {
     }
 
     fun genUID(): String {
-        val simpleDateFormat = SimpleDateFormat("yyyyMMddHHMMss", Locale.CHINA)
+        val simpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
         val date = Date()
         return simpleDateFormat.format(date) + ((1 + Math.random() * 9) * 1000).toInt()
     }
@@ -446,10 +446,10 @@ object ReqUtils {
             for (i in list.indices) {
                 val entry = list[i]
                 if (!Checker.isEmpty(entry.value)) {
-                    buffer.append(entry.key).append("=").append(entry.value)
-                    if (i < list.size - 1) {
+                    if (buffer.isNotEmpty()) {
                         buffer.append("&")
                     }
+                    buffer.append(entry.key).append("=").append(entry.value)
                 }
             }
             var s = buffer.toString()

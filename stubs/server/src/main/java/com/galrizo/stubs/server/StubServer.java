@@ -285,8 +285,8 @@ public final class StubServer {
         for (int i = 0; i < list.size(); i++) {
             String v = list.get(i).getValue();
             if (v != null && !v.isEmpty()) {
+                if (sb.length() > 0) sb.append('&');
                 sb.append(list.get(i).getKey()).append('=').append(v);
-                if (i < list.size() - 1) sb.append('&');
             }
         }
         String k = key.length() == 32 ? key.substring(16, 24) + key.substring(24, 32) + key.substring(0, 8) + key.substring(8, 16) : key;
