@@ -158,9 +158,8 @@ object AnimatorUtil {
     }
 
     fun showBottomView(mRemoveLayout: View) {
-        // The start value is the view's y, which is top plus translationY, and it animates to 0. A
-        // view already at 0 translation but with a non-zero top therefore jumps first.
-        val showAnimator = ObjectAnimator.ofFloat(mRemoveLayout, "translationY", mRemoveLayout.y, 0F)
+        // It slides from its current translationY back to 0.
+        val showAnimator = ObjectAnimator.ofFloat(mRemoveLayout, "translationY", mRemoveLayout.translationY, 0F)
         showAnimator.duration = 300
         showAnimator.interpolator = LinearInterpolator()
         showAnimator.start()
@@ -178,8 +177,7 @@ object AnimatorUtil {
     }
 
     fun hideView(v: View) {
-        // The view ends at scaleX 0 and alpha 0. Visibility is only set in onAnimationRepeat, and
-        // this set is not configured to repeat.
+        // The view ends at scaleX 0 and alpha 0, and then gone.
         val hideAnimator = ObjectAnimator.ofFloat(v, "scaleX", 1F, 0F)
         val hideVisibility = ObjectAnimator.ofFloat(v, "alpha", 1F, 0F)
         val set = AnimatorSet()
@@ -192,7 +190,9 @@ object AnimatorUtil {
             }
 
             override fun onAnimationCancel(animator: Animator) {}
-            override fun onAnimationEnd(animator: Animator) {}
+            override fun onAnimationEnd(animator: Animator) {
+                v.visibility = View.GONE
+            }
             override fun onAnimationStart(animator: Animator) {}
         })
         set.start()
