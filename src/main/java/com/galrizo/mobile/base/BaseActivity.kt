@@ -405,6 +405,9 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
     }
 
     override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        mMsgDialog?.dismiss()
+        dismissLoadingDialog()
         super.onDestroy()
         Bus.unReg(this)
     }
