@@ -17,7 +17,7 @@ class MainPresenter : MvpNullObjectBasePresenter<MainView>() {
     var mCookie: String = ""
 
     val getPercent: (Long, Long) -> Int = { currentSize: Long, totalSize: Long ->
-        (currentSize.toFloat() / totalSize * 100).toInt()
+        if (totalSize > 0) (currentSize.toFloat() / totalSize * 100).toInt() else 0
     }
 
     fun init(host: String, cookie: String, token: String) {

@@ -196,14 +196,13 @@ class MainActivity : BaseActivity<MainView, MainPresenter>(), MainView {
 
         when (requestCode) {
             FILE_CHOOSER_RESULT_CODE -> {
-                if (resultCode == Activity.RESULT_CANCELED) {
+                val uri = data?.data
+                if (resultCode == Activity.RESULT_CANCELED || uri == null) {
                     mFilePathCallback?.onReceiveValue(arrayOf())
+                } else {
+                    mFilePathCallback?.onReceiveValue(arrayOf(uri))
                 }
-
-                if (data != null) {
-                    val uri = data.data
-                    uri?.let { mFilePathCallback?.onReceiveValue(arrayOf(it)) }
-                }
+                mFilePathCallback = null
             }
         }
     }
