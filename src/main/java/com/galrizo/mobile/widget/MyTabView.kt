@@ -72,12 +72,11 @@ class MyTabView : LinearLayout {
     }
 
     /**
-     * Measures after a 500 ms delay so both tabs have been laid out. Until then mScrollDistance
-     * stays 0 and the line does not move. Example: tab A at x=40 and tab B at x=400 in the window
-     * give 360 px.
+     * Measures once the layout pass is done, on attach and whenever tab B is laid out again.
+     * Example: tab A at x=40 and tab B at x=400 in the window give 360 px.
      */
     private fun getDistance() {
-        mTabA.postDelayed({
+        mTabA.post {
             mTabA.let {
                 val tabALoc = intArrayOf(0, 0)
                 it.getLocationInWindow(tabALoc)
@@ -85,7 +84,7 @@ class MyTabView : LinearLayout {
                 mTabB.getLocationInWindow(tabBLoc)
                 mScrollDistance = (tabBLoc[0] - tabALoc[0]).toFloat()
             }
-        }, 500)
+        }
     }
 
     private fun initView() {
@@ -94,6 +93,7 @@ class MyTabView : LinearLayout {
         mTabB = findViewById(R.id.myTab_tvB)
         mLineView = findViewById(R.id.myTab_lineView)
         findViewById<View>(R.id.myTab_lineHelp)
+        mTabB.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> getDistance() }
 
         mTabA.setOnClickListener {
             scrollToLeft()
