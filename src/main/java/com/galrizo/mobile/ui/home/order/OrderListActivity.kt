@@ -140,11 +140,12 @@ class OrderListActivity : BaseActivity<OrderListView, OrderListPresenter>(), Ord
         }
         refresh_layout.setOnLoadMoreListener {
             // Further pages are requested only while the current page is below the last page the
-            // server reported. A total of 0 pages also blocks the request.
+            // server reported. A total of 0 pages also blocks the request, and with nothing more
+            // to fetch the spinner is closed after 500 ms.
             if (mMaxPage > 0 && mRequest.page < mMaxPage) {
                 mRequest.page++
                 presenter.queryOrders(mRequest, true)
-            }
+            } else refresh_layout.finishLoadMore(500)
             // With 15 rows per page, fewer than 15 loaded rows means there is nothing more to
             // fetch, so the spinner is closed after 500 ms. Otherwise it is closed in
             // onQueryFinish when the page arrives.

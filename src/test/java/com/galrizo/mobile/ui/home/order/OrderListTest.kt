@@ -6,6 +6,7 @@ import com.galrizo.mobile.R
 import com.galrizo.mobile.ui.scan.ScanActivity
 import com.galrizo.mobile.utils.DateUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -115,6 +116,10 @@ class OrderListTest : OrderTest() {
         assertTrue(tids(list).size > 15)
         assertEquals(tids(list).size, tids(list).toSet().size)
         assertTrue(tids(list).containsAll(listOf("DDB1001", "DDB1014", "DDB1016", "DDB1021")))
+        // the last page is in: a further pull asks for nothing and its spinner closes
+        refresh.autoLoadMore()
+        idleFor(1500)
+        assertEquals(RefreshState.None, refresh.state)
 
         pull(up = false)
         assertEquals(setOf("DDB1001", "DDB1002"), tids(list).toSet())
