@@ -85,8 +85,8 @@ object WeightBarcodeParser {
             // The product is truncated to 3 decimals, then rounded half-up to 2, e.g. 12.34 ×
             // 0.567 = 6.99678 → 6.996 → 7.00.
             return AmountUtils.changeY2FLong(
-                    BigDecimal(price)
-                        .multiply(BigDecimal(weight))
+                    BigDecimal.valueOf(price)
+                        .multiply(BigDecimal.valueOf(weight))
                         .setScale(3, BigDecimal.ROUND_DOWN)
                         .setScale(2, BigDecimal.ROUND_HALF_UP)
                         .toDouble()
@@ -100,8 +100,8 @@ object WeightBarcodeParser {
 
             // Returns Double.toString text, so 7.00 comes out as "7.0". Returns "" on failure.
             return (
-                    BigDecimal(price)
-                        .multiply(BigDecimal(weight))
+                    BigDecimal.valueOf(price)
+                        .multiply(BigDecimal.valueOf(weight))
                         .setScale(3, BigDecimal.ROUND_DOWN)
                         .setScale(2, BigDecimal.ROUND_HALF_UP)
                         .toDouble()
@@ -120,8 +120,8 @@ object WeightBarcodeParser {
         try {
             // Truncated to 3 decimals, then rounded to 2, e.g. 10.00 / 0.3 → 33.333 → 33.33. A
             // zero weight throws ArithmeticException, so "" is returned.
-            return BigDecimal(total)
-                .divide(BigDecimal(weight), 3, BigDecimal.ROUND_DOWN)
+            return BigDecimal.valueOf(total)
+                .divide(BigDecimal.valueOf(weight), 3, BigDecimal.ROUND_DOWN)
                 .setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toDouble()
                 .toString()

@@ -19,6 +19,7 @@ import com.galrizo.mobile.ui.home.printer.PrinterActivity
 import com.galrizo.mobile.ui.scan.ScanProductActivity
 import com.galrizo.mobile.ui.scan.showToCamera
 import com.galrizo.mobile.utils.MkvUtils
+import com.galrizo.mobile.utils.WeightBarcodeParser
 import com.galrizo.mobile.widget.dialog.ProgressingDialog
 import com.google.zxing.BarcodeFormat
 import org.json.JSONObject
@@ -113,6 +114,9 @@ class PlaceOrderTest : AppTest() {
         // flag 21, goods code 10086, amount and weight: the weighed nuts
         scan(page, "211008601234005678")
         assertEquals("不支持称重商品开票", warning())
+        // amount 2.01 for 2.000 kg is 1.005 a kg, and 1.00 a kg for 0.015 kg comes to 0.015: both round up
+        assertEquals(101L, WeightBarcodeParser.parse("211008600201020000").price)
+        assertEquals(2L, WeightBarcodeParser.getTotal(100, 0.015))
         // another flag is not a weight code
         scan(page, "221008601234005678")
         assertEquals("没有找到该商品:商品不存在:221008601234005678", warning())
