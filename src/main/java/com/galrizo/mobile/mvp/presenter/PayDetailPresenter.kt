@@ -48,10 +48,11 @@ class PayDetailPresenter : MvpNullObjectBasePresenter<PayDetailView>() {
                     .build()
 
             view.showLoading("请求中...")
-            // Uses requestOrigin here, and its error callback only hides the loading indicator
-            // without showing a dialog.
+            // Uses requestOrigin here, and its error callback hides the loading indicator and
+            // shows the error.
             NetworkManager.requestOrigin(NetworkManager.create(Api.ONLINE_PAY_GATEWAY, request),{
                 view.hideLoading()
+                view.showWarningDialog(it)
             },{
                 view.hideLoading()
                 val result = PayUtils.isRefundSuccess(refundId, it)
