@@ -29,7 +29,7 @@ class ModifyProductPriceDialog(context: Context, val originPrice: Long) : Dialog
     /**
      * 10.0 means no discount. resetView restores this value along with the original price.
      */
-    private var mDiscount = 100.0
+    private var mDiscount = 10.0
     private var mRealAmount: Long = originPrice
     private var mDifferenceAmount: Long = 0
 
