@@ -183,6 +183,7 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
         val dialog = MsgDialog(this, "确定要清空购物车吗?", "提示", "取消", "清空")
         dialog.setPositiveClickListener {
             presenter.mProductItems.clear()
+            showView(findViewById<LinearLayout>(R.id.ll_empty))
             mAdapter.notifyDataSetChanged()
         }
         dialog.window?.setWindowAnimations(R.style.ShakeDialog)
@@ -649,6 +650,7 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
     private fun deleteItem(position: Int) {
 
         presenter.mProductItems.removeAt(position)
+        if (presenter.mProductItems.isEmpty()) showView(findViewById<LinearLayout>(R.id.ll_empty))
         mAdapter.notifyDataSetChanged()
 
     }

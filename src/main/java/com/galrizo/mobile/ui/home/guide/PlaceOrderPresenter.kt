@@ -423,7 +423,7 @@ class PlaceOrderPresenter :
 
         view.showLoading("查询中...")
 
-        NetworkManager.request(
+        val disposable = NetworkManager.request(
             NetworkManager.create(Api.getMemberDetail, param),
             MemberInfo::class.java,
             {
@@ -435,6 +435,7 @@ class PlaceOrderPresenter :
                 block(it)
             }
         )
+        mCompositeDisposable.add(disposable)
     }
 
     fun onDestroy() {
