@@ -144,7 +144,7 @@ object PayUtils {
             }
 
             "GIFTCARDPAY" -> {
-                if (isMini) R.drawable.ic_pay_method_union_pay_12_12 else R.drawable.ic_pay_method_union_pay_28_28
+                if (isMini) R.drawable.ic_pay_method_gift_card_12_12 else R.drawable.ic_pay_method_gift_card
             }
 
             "REALCASH" -> {

@@ -82,7 +82,8 @@ class ProductSpuDialog(
                     tvStock.setTextColor(ContextCompat.getColor(context, R.color.t_black))
                 }
                 // The selected row gets the highlight background and red text for unit, price and
-                // stock. Other rows are reset to white and black because views are recycled.
+                // stock. Other rows are reset to white and black because views are recycled, the
+                // stock of an out-of-stock SKU staying red.
                 if (holder.adapterPosition == selectIndex) {
                     clItem.setBackgroundResource(R.drawable.shape_select_unit)
                     tvUnit.setTextColor(ContextCompat.getColor(context, R.color.t_red))
@@ -92,7 +93,7 @@ class ProductSpuDialog(
                     clItem.setBackgroundResource(R.color.c_white)
                     tvUnit.setTextColor(ContextCompat.getColor(context, R.color.t_black))
                     tvPrice.setTextColor(ContextCompat.getColor(context, R.color.t_black))
-                    tvStock.setTextColor(ContextCompat.getColor(context, R.color.t_black))
+                    tvStock.setTextColor(ContextCompat.getColor(context, if (stock <= 0) R.color.t_red_1 else R.color.t_black))
                 }
             }
         }
