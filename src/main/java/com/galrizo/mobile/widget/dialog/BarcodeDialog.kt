@@ -20,6 +20,7 @@ import com.galrizo.mobile.utils.UiUtils
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -31,6 +32,7 @@ class BarcodeDialog(context: Context, val barcode: String) : Dialog(context) {
 
     private var mBitmap: Bitmap? = null
     private val mComposite = CompositeDisposable()
+    private var mJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +62,7 @@ class BarcodeDialog(context: Context, val barcode: String) : Dialog(context) {
         tvNo.text = barcode
         // The encode runs on the IO dispatcher, and the result is applied back on the main thread.
         // The progress bar stays visible until the bitmap is set.
-        CoroutineScope(Dispatchers.Main).launch {
+        mJob = CoroutineScope(Dispatchers.Main).launch {
             val width = UiUtils.dp2px(context, 300)
             val height = UiUtils.dp2px(context, 150)
             // The target size is 300 x 150 dp, converted to pixels for the current density.
@@ -85,8 +87,9 @@ class BarcodeDialog(context: Context, val barcode: String) : Dialog(context) {
 
     override fun dismiss() {
         super.dismiss()
-        // Frees the bitmap's pixel memory once the dialog is closed. A recycled bitmap must not be
-        // drawn again.
+        // Stops an encode still running, then frees the bitmap's pixel memory once the dialog is
+        // closed. A recycled bitmap must not be drawn again.
+        mJob?.cancel()
         mBitmap?.recycle()
         mBitmap = null
         mComposite.dispose()

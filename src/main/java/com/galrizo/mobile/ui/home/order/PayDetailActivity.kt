@@ -35,6 +35,8 @@ import com.galrizo.mobile.utils.visible
 import com.galrizo.mobile.widget.dialog.RefundPwdDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -55,6 +57,8 @@ class PayDetailActivity : BaseActivity<PayDetailView, PayDetailPresenter>(), Pay
     @JvmField
     var mBillJson: String = ""
     var mBill = Bill()
+    // Encodes the payment rows' barcodes; cancelled when the screen is destroyed.
+    private val mScope = CoroutineScope(Dispatchers.Main)
 
     override fun createPresenter(): PayDetailPresenter = PayDetailPresenter()
 
@@ -288,13 +292,14 @@ class PayDetailActivity : BaseActivity<PayDetailView, PayDetailPresenter>(), Pay
                     val ivTransactionId = holder.getView<ImageView>(R.id.iv_transaction_id)
                     val code = item.transaction_id
                     tvTransactionId.text = item.transaction_id
-                    // Each bind starts its own coroutine. The bitmap is assigned on the main
-                    // thread once IO encoding finishes.
-                    CoroutineScope(Dispatchers.Main)
+                    // Each bind starts its own coroutine and cancels the one of the row's last
+                    // bind. The bitmap is assigned on the main thread once IO encoding finishes.
+                    (ivTransactionId.tag as? Job)?.cancel()
+                    ivTransactionId.tag = mScope
                         .launch {
-                            // The width is 90% of the screen width, passed through dp2px. The
-                            // height is 70dp converted to pixels.
-                            val size = DensityUtil.dp2px((ScreenUtils.getScreenWidth(context) * 0.9).toFloat())
+                            // The width is 90% of the screen width in pixels. The height is 70dp
+                            // converted to pixels.
+                            val size = (ScreenUtils.getScreenWidth(context) * 0.9).toInt()
                             val height = DensityUtil.dp2px(70f)
                             // Barcode is encoded off the main thread
                             val bitmap = withContext(Dispatchers.IO) {
@@ -335,5 +340,10 @@ class PayDetailActivity : BaseActivity<PayDetailView, PayDetailPresenter>(), Pay
         showWarningDialog("发起申请成功") {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mScope.cancel()
     }
 }
