@@ -387,9 +387,9 @@ object DateUtils {
      * @param mss
      */
     fun formatDuring(mss: Long): String {
-        val date = Date(mss)
-        val formatter = SimpleDateFormat("HH 时 mm 分 ss 秒", Locale.CHINESE)
-        return formatter.format(date)
+        // Counted from the duration itself: formatted as a date it would gain the time zone's
+        // offset and wrap after a day.
+        return String.format(Locale.CHINESE, "%02d 时 %02d 分 %02d 秒", mss / 3600000, mss % 3600000 / 60000, mss % 60000 / 1000)
     }
 
 
@@ -485,9 +485,11 @@ object DateUtils {
      */
     fun getWeekStart(currentTime: Long = System.currentTimeMillis()): Long {
         val gc = GregorianCalendar()
+        // Weeks run Monday to Sunday whatever the locale's first day, so a Sunday stays in its week.
+        gc.firstDayOfWeek = Calendar.MONDAY
         gc.timeInMillis = currentTime
         gc.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-        return gc.timeInMillis
+        return getOneDayStart(gc.timeInMillis)
     }
 
 
@@ -619,16 +621,15 @@ object DateUtils {
         gc.setFirstDayOfWeek(Calendar.MONDAY)
         gc.timeInMillis = getMonthStart(currentTime)
 
+        //获取当前月有几周 (counted on day 1, before the Monday below may lie in the month before)
+        val maximum: Int = gc.getActualMaximum(Calendar.WEEK_OF_MONTH)
+
         //设置第一个周开始的时间
         gc.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-
-        //获取当前月有几周
-        val maximum: Int = gc.getActualMaximum(Calendar.WEEK_OF_MONTH)
         LogUtils.e("TAG", "本月有: ${maximum}周")
         for (i in 0 until maximum) {
             val n = i + 1
             LogUtils.e("TAG", "第: ${n}周")
-            gc.add(Calendar.WEEK_OF_MONTH, 1)
             gc[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
             val start = gc.timeInMillis
             val s = getFormatTime(gc.timeInMillis, "yyyy-MM-dd EEEE")
@@ -646,6 +647,7 @@ object DateUtils {
             val e = getFormatTime(end, "yyyy-MM-dd EEEE")
             LogUtils.e("开始 : $s\t结束 : $e")
             datas.add(WeekData(n, start, end))
+            gc.add(Calendar.WEEK_OF_MONTH, 1)
         }
         return datas
     }
