@@ -78,12 +78,16 @@ class DatePickActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
             // event is posted.
             var start = -1L
             var end = -1L
-            // With a single day, the range runs from that day's start to the result of
-            // getOneDayCurrent for that day.
+            // With a single day, the range runs from that day's start to its end, or to now when it
+            // is today, as for the last day of a span below.
             if (selectedDates.size == 1) {
                 //单天选择
                 start = DateUtils.getOneDayStart(selectedDates[0].time)
-                end = DateUtils.getOneDayCurrent(selectedDates[0].time)
+                end = if (DateUtils.isToday(selectedDates[0].time)) {
+                    DateUtils.getOneDayCurrent(selectedDates[0].time)
+                } else {
+                    DateUtils.getOneDayEnd(selectedDates[0].time)
+                }
             } else {
                 //多选
                 val sortedDates = selectedDates.sortedBy { it.time }

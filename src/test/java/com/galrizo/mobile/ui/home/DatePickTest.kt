@@ -49,6 +49,12 @@ class DatePickTest : AppTest() {
     }
 
     @Test
+    fun aPastDayAloneRunsToItsEnd() {
+        pick(day(-2))
+        assertEquals(listOf(DatePickActivity.DatePick(day(-2).time, day(-1).time - 1000)), picked)
+    }
+
+    @Test
     fun todayAloneRunsFromMidnightToNow() {
         // the calendar opens with today selected
         val before = System.currentTimeMillis()
