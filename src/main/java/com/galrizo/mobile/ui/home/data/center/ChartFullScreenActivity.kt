@@ -124,8 +124,9 @@ class ChartFullScreenActivity :
             override fun getFormattedValue(value: Float): String {
                 // X values are the list indexes set below, so toInt() maps a label position back
                 // to its entry; the entry's data holds the ChartSaleData. Time is in seconds, so
-                // ×1000 gives milliseconds, and "dd" shows only the day of month.
-                val data = values[value.toInt()]
+                // ×1000 gives milliseconds, and "dd" shows only the day of month. Values beside the
+                // points (a one-point range is widened to -1..1) get no label.
+                val data = values.getOrNull(value.toInt()) ?: return ""
                 val saleData = data.data as ChartSaleData
                 return DateUtils.getFormatTime(saleData.time * 1000, "dd")
             }

@@ -297,7 +297,8 @@ class DataCenterActivity : BaseActivity<MainDataView, MainDataPresenter>(), Main
         xAxis.valueFormatter=object :ValueFormatter(){
             override fun getFormattedValue(value: Float): String {
                 // Looks up the entry by the x value; granularity 1 keeps labels on whole indexes.
-                val item=values[value.toInt()]
+                // Values beside the points (a one-point range is widened to -1..1) get no label.
+                val item=values.getOrNull(value.toInt()) ?: return ""
                 val saleData = item.data as ChartSaleData
                 // time is multiplied by 1000 to get milliseconds, and only the day of the month is
                 // shown, e.g. a point on the 5th is labelled "05".

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galrizo.mobile.R
+import com.galrizo.mobile.bean.ChartSaleData
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.ui.home.data.DataTodayActivity
 import com.galrizo.mobile.ui.home.data.DateDataActivity
@@ -16,6 +17,7 @@ import com.galrizo.mobile.ui.home.data.SalesData.HOST
 import com.galrizo.mobile.ui.home.data.SalesData.TOKEN
 import com.galrizo.mobile.ui.home.data.SalesData.yuan
 import com.galrizo.mobile.utils.DateUtils
+import com.galrizo.mobile.utils.JsonUtil
 import com.github.mikephil.charting.charts.LineChart
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
@@ -127,5 +129,19 @@ class DataCenterTest : AppTest() {
 
         val full = Robolectric.buildActivity(ChartFullScreenActivity::class.java).setup().get()
         assertTrue(full.isFinishing)
+    }
+
+    @Test
+    fun aOnePointChartLeavesTheLabelsBesideItBlank() {
+        // the chart widens a one-point x range to -1..1 and asks a label for each whole value
+        val point = ChartSaleData().apply { time = 1707494400; total_payment = 1500 }
+        val center = Robolectric.buildActivity(DataCenterActivity::class.java, Intent(app, DataCenterActivity::class.java).putExtra("arg_json", SalesData.POS_INFO)).setup().get()
+        center.onQueryLineData(mutableListOf(point))
+        val json = Intent(app, ChartFullScreenActivity::class.java).putExtra("ARG_JSON_DATA", JsonUtil.toJson(listOf(point)))
+        val full = Robolectric.buildActivity(ChartFullScreenActivity::class.java, json).setup().get()
+        val day = DateUtils.getFormatTime(point.time * 1000, "dd")
+        listOf(center.chart, full.findViewById(R.id.chart)).forEach { chart ->
+            assertEquals(listOf("", day, ""), listOf(-1f, 0f, 1f).map { chart.xAxis.valueFormatter.getFormattedValue(it) })
+        }
     }
 }
