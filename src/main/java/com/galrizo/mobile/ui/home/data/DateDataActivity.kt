@@ -195,9 +195,9 @@ class DateDataActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Toda
         attributes.alpha=0.4f;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         getWindow().setAttributes(attributes)
-        // The chosen year and month are committed only when the popup is dismissed. Checking
-        // rb_month fires the rg_date listener only if rb_month was not already checked. Otherwise
-        // only the highlight moves to month.
+        // The chosen year and month are committed only when the popup is dismissed. rg_date is
+        // cleared first, so checking rb_month fires its listener, which queries the chosen month,
+        // even when rb_month was already checked.
         popupWindow.setOnDismissListener {
             attributes = getWindow().getAttributes()
             attributes.alpha=1f
@@ -205,6 +205,7 @@ class DateDataActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Toda
             getWindow().setAttributes(attributes)
             mCurrentDate = DateUtils.getMonthStartOfYear(year, month)
             tv_date.text = DateUtils.getFormatTime(mCurrentDate, "yyyy年MM月")
+            rg_date.clearCheck()
             rb_month.isChecked = true
             mSelectIndex = month
             mDateAdapter?.notifyDataSetChanged()

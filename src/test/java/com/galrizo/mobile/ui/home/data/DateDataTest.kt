@@ -90,16 +90,20 @@ class DateDataTest : AppTest() {
         date.findViewById<View>(R.id.rb_day).performClick()
         assertShows(date, days(month, month))
 
-        date.findViewById<View>(R.id.tv_date).performClick()
-        val pop = shadowOf(app).latestPopupWindow.contentView
+        // last month from the day strip, then this month from the month strip that leaves checked
         val last = LocalDate.now().withDayOfMonth(1).minusMonths(1)
-        if (last.year < LocalDate.now().year) pop.findViewById<View>(R.id.iv_left).performClick()
-        pop.findViewById<View>(listOf(R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7,
-            R.id.btn_8, R.id.btn_9, R.id.btn_10, R.id.btn_11, R.id.btn_12)[last.monthValue - 1]).performClick()
-        assertEquals("${last.year}年${last.monthValue}月", pop.findViewById<TextView>(R.id.tv_year).text)
-        shadowOf(app).latestPopupWindow.dismiss()
-        assertEquals("%d年%02d月".format(last.year, last.monthValue), date.findViewById<TextView>(R.id.tv_date).text)
-        assertShows(date, days(last, last.plusMonths(1).minusDays(1)))
+        for (month in listOf(last, last.plusMonths(1))) {
+            date.findViewById<View>(R.id.tv_date).performClick()
+            val pop = shadowOf(app).latestPopupWindow.contentView
+            val year = pop.findViewById<TextView>(R.id.tv_year).text.split("年")[0].toInt()
+            if (month.year != year) pop.findViewById<View>(if (month.year < year) R.id.iv_left else R.id.iv_right).performClick()
+            pop.findViewById<View>(listOf(R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7,
+                R.id.btn_8, R.id.btn_9, R.id.btn_10, R.id.btn_11, R.id.btn_12)[month.monthValue - 1]).performClick()
+            assertEquals("${month.year}年${month.monthValue}月", pop.findViewById<TextView>(R.id.tv_year).text)
+            shadowOf(app).latestPopupWindow.dismiss()
+            assertEquals("%d年%02d月".format(month.year, month.monthValue), date.findViewById<TextView>(R.id.tv_date).text)
+            assertShows(date, days(month, month.plusMonths(1).minusDays(1)))
+        }
     }
 
     @Test
