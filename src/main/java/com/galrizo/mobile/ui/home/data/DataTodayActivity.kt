@@ -223,7 +223,7 @@ class DataTodayActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Tod
                             item,
                             mHost,
                             mToken,
-                            mToken,
+                            mCookie,
                             mReq.start_time,
                             mReq.end_time
                         )
@@ -234,7 +234,7 @@ class DataTodayActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Tod
                             item,
                             mHost,
                             mToken,
-                            mToken,
+                            mCookie,
                             mReq.start_time,
                             mReq.end_time
                         )
@@ -260,7 +260,7 @@ class DataTodayActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Tod
                         this,
                         mHost,
                         mToken,
-                        mToken,
+                        mCookie,
                         item.brand_id,
                         item.brand_name,
                         mReq.start_time,
@@ -269,7 +269,7 @@ class DataTodayActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Tod
 
                 }
                 6 -> {
-                    DataStoreActivity.startPage(this, mHost, mToken, mToken, item.store_id, item.store_name, mReq.start_time, mReq.end_time)
+                    DataStoreActivity.startPage(this, mHost, mToken, mCookie, item.store_id, item.store_name, mReq.start_time, mReq.end_time)
                 }
             }
         }

@@ -494,12 +494,12 @@ class DateDataActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Toda
                     helper.getView<TextView>(R.id.bt_stock).setOnClickListener {
                         PrdStockActivity.startPage(
                             this@DateDataActivity, item,
-                            mHost, mToken, mToken, mReq.start_time, mReq.end_time
+                            mHost, mToken, mCookie, mReq.start_time, mReq.end_time
                         )
                     }
                     helper.getView<TextView>(R.id.bt_store).setOnClickListener {
                         PrdStoreActivity.startPage(this@DateDataActivity, item,
-                            mHost, mToken, mToken, mReq.start_time, mReq.end_time)
+                            mHost, mToken, mCookie, mReq.start_time, mReq.end_time)
                     }
                 } else {
                     tvSbuTitle.visibility = View.GONE
@@ -522,14 +522,14 @@ class DateDataActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Toda
             when (mReq.group_type) {
                 6 -> {
                     DataStoreActivity.startPage(
-                        this, mHost, mToken, mToken, item.store_id, item.store_name,
+                        this, mHost, mToken, mCookie, item.store_id, item.store_name,
                         mReq.start_time, mReq.end_time
                     )
                 }
 
                 2 -> {
                     DataBrandActivity.startPage(
-                        this, mHost, mToken, mToken, item.brand_id, item.brand_name,
+                        this, mHost, mToken, mCookie, item.brand_id, item.brand_name,
                         mReq.start_time, mReq.end_time
                     )
                 }

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.ui.home.data.center.DataCenterActivity
+import com.galrizo.mobile.ui.home.data.product.PrdStockActivity
+import com.galrizo.mobile.ui.home.data.product.PrdStoreActivity
 import com.galrizo.mobile.utils.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assume.assumeTrue
@@ -37,7 +39,7 @@ class DateDataTest : AppTest() {
         waitFor("cards $cards") { SalesData.cards(screen) == cards }
         idleFor(1000)
         val rows = SalesData.rank(*range, "group_type" to group, "trade_type" to trade, "sort_type" to sort, "sort_sing" to sing)
-            .map { it[if (group == 6) "store_name" else "goods_name"].asString }
+            .map { it[when (group) { 6 -> "store_name"; 2 -> "brand_name"; else -> "goods_name" }].asString }
         waitFor("rows $rows") { SalesData.texts(screen.findViewById(R.id.rv_today), R.id.tv_h2) == rows }
     }
 
@@ -78,6 +80,32 @@ class DateDataTest : AppTest() {
         }
         idleFor(1000)
         assertEquals(goods.map { it["goods_name"].asString }, SalesData.texts(store.findViewById(R.id.rv_product), R.id.tv_h2))
+    }
+
+    @Test
+    fun aGoodsRowsButtonsAndABrandRowOpenTheChosenDaysFigures() {
+        val date = openDateData()
+        val range = days(yesterday, yesterday)
+        assertShows(date, range)
+        val rv = date.findViewById<RecyclerView>(R.id.rv_today)
+        val goods = SalesData.rank(*range, "group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)[0]
+        val product = arrayOf("barcode" to goods["barcode"].asString, "goods_id" to goods["goods_id"].asString, *range, "sort_type" to 3, "sort_sing" to -1)
+        val (stocks, sales) = listOf(2, 1).map { type -> SalesData.product(*product, "type" to type)["salewhse"].asJsonArray.map { it.asJsonObject["store_name"].asString } }
+        SalesData.rows(rv)[0].performClick()
+        SalesData.rows(rv)[0].findViewById<View>(R.id.bt_stock).performClick()
+        val stock = open(date, PrdStockActivity::class.java)
+        waitFor("stock per store") { SalesData.texts(stock.findViewById(R.id.rv), R.id.tv_h4) == stocks }
+        SalesData.rows(rv)[0].findViewById<View>(R.id.bt_store).performClick()
+        val store = open(date, PrdStoreActivity::class.java)
+        waitFor("sales per store") { SalesData.texts(store.findViewById(R.id.rv), R.id.tv_store_name) == sales }
+
+        date.findViewById<View>(R.id.rb_right).performClick()
+        assertShows(date, range, group = 2)
+        val brandId = SalesData.rank(*range, "group_type" to 2, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)[0]["brand_id"].asString
+        val brandGoods = SalesData.rank(*range, "brand_id" to brandId, "group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)
+        SalesData.rows(rv)[0].performClick()
+        val brand = open(date, DataBrandActivity::class.java)
+        waitFor("the brand's day") { SalesData.texts(brand.findViewById(R.id.rv_product), R.id.tv_h2) == brandGoods.map { it["goods_name"].asString } }
     }
 
     @Test

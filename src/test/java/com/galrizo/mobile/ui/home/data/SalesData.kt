@@ -27,7 +27,7 @@ object SalesData {
 
     private fun ask(api: String, form: Array<out Pair<String, Any>>): JsonElement {
         val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
-        val request = Request.Builder().url("$HOST/index.php/saleorder/salerecord/$api?token=$TOKEN").post(body).build()
+        val request = Request.Builder().url("$HOST/index.php/saleorder/salerecord/$api?token=$TOKEN").header("cookie", "seller=$TOKEN").post(body).build()
         OkHttpClient().newCall(request).execute().use {
             val reply = JsonParser.parseString(it.body()!!.string()).asJsonObject
             assertEquals(reply.toString(), 0, reply["errcode"].asInt)

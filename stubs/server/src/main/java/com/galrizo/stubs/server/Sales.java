@@ -72,9 +72,15 @@ final class Sales {
         }
     }
 
+    /** The dashboards take the token in the URL and the session cookie (PosInfo's COOKIE) beside it. */
+    static void needSession(Req r) {
+        needToken(r);
+        needCookie(r);
+    }
+
     /** B1: sales, returns, net takings and stock left. */
     static Object header(Req r) {
-        needToken(r);
+        needSession(r);
         Filter f = new Filter(r);
         long amount = 0, num = 0, pay = 0, refund = 0, refundNum = 0;
         for (JsonObject[] x : f.rows(false)) {
@@ -98,7 +104,7 @@ final class Sales {
 
     /** B2: net takings per day, type 1 = the 7 days before today, 2 = the 30 days before today. */
     static Object chart(Req r) {
-        needToken(r);
+        needSession(r);
         String type = r.p("type");
         if (!type.equals("1") && !type.equals("2")) throw new Fail(40002, "type错误");
         int days = type.equals("1") ? 7 : 30;
@@ -125,7 +131,7 @@ final class Sales {
      * trade_type 1 sales, 2 returns (no purchase/loss records are kept), sorted by sort_type/sort_sing.
      */
     static Object rank(Req r) {
-        needToken(r);
+        needSession(r);
         Filter f = new Filter(r);
         String trade = r.p("trade_type").isEmpty() ? "1" : r.p("trade_type");
         String group = r.p("group_type").isEmpty() ? "1" : r.p("group_type");
@@ -176,7 +182,7 @@ final class Sales {
 
     /** B4: one product (barcode, else every SKU of goods_id) per store: type 1 sales, type 2 stock. */
     static Object product(Req r) {
-        needToken(r);
+        needSession(r);
         Filter f = new Filter(r);
         String barcode = r.p("barcode");
         String goodsId = r.p("goods_id");

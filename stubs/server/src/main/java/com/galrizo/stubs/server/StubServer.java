@@ -255,11 +255,11 @@ public final class StubServer {
         return id != null ? staffById(id) : find(data.getAsJsonArray("staff"), "encryptData", cred);
     }
 
-    /** `cookie: seller=<token>` or any cookie part holding a credential. */
+    /** `cookie: seller=<token>` or any other cookie (name=value) holding a credential; a bare value is no cookie. */
     static JsonObject staffByCookie(Req r) {
         for (String part : r.header("cookie").split(";")) {
             String v = part.trim();
-            JsonObject s = staffByCredential(v.contains("=") ? v.substring(v.indexOf('=') + 1) : v);
+            JsonObject s = v.contains("=") ? staffByCredential(v.substring(v.indexOf('=') + 1)) : null;
             if (s != null) return s;
         }
         return null;
