@@ -182,6 +182,7 @@ class DataTodayActivity : BaseActivity<TodayDataView, TodayDataPresenter>(), Tod
             if (mDivider != null) {
                 divider.setDrawable(mDivider)
             }
+            addItemDecoration(divider)
         }
         mAdapter = object : BaseQuickAdapter<Goods, BaseViewHolder>(
             R.layout
