@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrizo.mobile.R
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.ui.home.data.center.DataCenterActivity
+import com.galrizo.mobile.ui.home.data.product.PrdStockActivity
+import com.galrizo.mobile.ui.home.data.product.PrdStoreActivity
 import com.galrizo.mobile.utils.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assume.assumeTrue
@@ -37,7 +39,7 @@ class DateDataTest : AppTest() {
         waitFor("cards $cards") { SalesData.cards(screen) == cards }
         idleFor(1000)
         val rows = SalesData.rank(*range, "group_type" to group, "trade_type" to trade, "sort_type" to sort, "sort_sing" to sing)
-            .map { it[if (group == 6) "store_name" else "goods_name"].asString }
+            .map { it[when (group) { 6 -> "store_name"; 2 -> "brand_name"; else -> "goods_name" }].asString }
         waitFor("rows $rows") { SalesData.texts(screen.findViewById(R.id.rv_today), R.id.tv_h2) == rows }
     }
 
@@ -81,6 +83,32 @@ class DateDataTest : AppTest() {
     }
 
     @Test
+    fun aGoodsRowsButtonsAndABrandRowOpenTheChosenDaysFigures() {
+        val date = openDateData()
+        val range = days(yesterday, yesterday)
+        assertShows(date, range)
+        val rv = date.findViewById<RecyclerView>(R.id.rv_today)
+        val goods = SalesData.rank(*range, "group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)[0]
+        val product = arrayOf("barcode" to goods["barcode"].asString, "goods_id" to goods["goods_id"].asString, *range, "sort_type" to 3, "sort_sing" to -1)
+        val (stocks, sales) = listOf(2, 1).map { type -> SalesData.product(*product, "type" to type)["salewhse"].asJsonArray.map { it.asJsonObject["store_name"].asString } }
+        SalesData.rows(rv)[0].performClick()
+        SalesData.rows(rv)[0].findViewById<View>(R.id.bt_stock).performClick()
+        val stock = open(date, PrdStockActivity::class.java)
+        waitFor("stock per store") { SalesData.texts(stock.findViewById(R.id.rv), R.id.tv_h4) == stocks }
+        SalesData.rows(rv)[0].findViewById<View>(R.id.bt_store).performClick()
+        val store = open(date, PrdStoreActivity::class.java)
+        waitFor("sales per store") { SalesData.texts(store.findViewById(R.id.rv), R.id.tv_store_name) == sales }
+
+        date.findViewById<View>(R.id.rb_right).performClick()
+        assertShows(date, range, group = 2)
+        val brandId = SalesData.rank(*range, "group_type" to 2, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)[0]["brand_id"].asString
+        val brandGoods = SalesData.rank(*range, "brand_id" to brandId, "group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1)
+        SalesData.rows(rv)[0].performClick()
+        val brand = open(date, DataBrandActivity::class.java)
+        waitFor("the brand's day") { SalesData.texts(brand.findViewById(R.id.rv_product), R.id.tv_h2) == brandGoods.map { it["goods_name"].asString } }
+    }
+
+    @Test
     fun theMonthAndDayStripsAndTheMonthPickerAskForWholeDays() {
         val date = openDateData()
         assertShows(date, days(yesterday, yesterday))
@@ -90,16 +118,20 @@ class DateDataTest : AppTest() {
         date.findViewById<View>(R.id.rb_day).performClick()
         assertShows(date, days(month, month))
 
-        date.findViewById<View>(R.id.tv_date).performClick()
-        val pop = shadowOf(app).latestPopupWindow.contentView
+        // last month from the day strip, then this month from the month strip that leaves checked
         val last = LocalDate.now().withDayOfMonth(1).minusMonths(1)
-        if (last.year < LocalDate.now().year) pop.findViewById<View>(R.id.iv_left).performClick()
-        pop.findViewById<View>(listOf(R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7,
-            R.id.btn_8, R.id.btn_9, R.id.btn_10, R.id.btn_11, R.id.btn_12)[last.monthValue - 1]).performClick()
-        assertEquals("${last.year}年${last.monthValue}月", pop.findViewById<TextView>(R.id.tv_year).text)
-        shadowOf(app).latestPopupWindow.dismiss()
-        assertEquals("%d年%02d月".format(last.year, last.monthValue), date.findViewById<TextView>(R.id.tv_date).text)
-        assertShows(date, days(last, last.plusMonths(1).minusDays(1)))
+        for (month in listOf(last, last.plusMonths(1))) {
+            date.findViewById<View>(R.id.tv_date).performClick()
+            val pop = shadowOf(app).latestPopupWindow.contentView
+            val year = pop.findViewById<TextView>(R.id.tv_year).text.split("年")[0].toInt()
+            if (month.year != year) pop.findViewById<View>(if (month.year < year) R.id.iv_left else R.id.iv_right).performClick()
+            pop.findViewById<View>(listOf(R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7,
+                R.id.btn_8, R.id.btn_9, R.id.btn_10, R.id.btn_11, R.id.btn_12)[month.monthValue - 1]).performClick()
+            assertEquals("${month.year}年${month.monthValue}月", pop.findViewById<TextView>(R.id.tv_year).text)
+            shadowOf(app).latestPopupWindow.dismiss()
+            assertEquals("%d年%02d月".format(month.year, month.monthValue), date.findViewById<TextView>(R.id.tv_date).text)
+            assertShows(date, days(month, month.plusMonths(1).minusDays(1)))
+        }
     }
 
     @Test
