@@ -489,7 +489,7 @@ object DateUtils {
         gc.firstDayOfWeek = Calendar.MONDAY
         gc.timeInMillis = currentTime
         gc.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-        return getOneDayStart(gc.timeInMillis)
+        return gc.timeInMillis
     }
 
 

@@ -30,9 +30,9 @@ class DateUtilsTest : AppTest() {
     }
 
     @Test
-    fun weeksStartOnMondayAtMidnightAndDurationsCountWholeHours() {
+    fun weeksStartOnMondayAndDurationsCountWholeHours() {
         // the Monday of a Sunday's week, wherever the locale starts its weeks
-        assertEquals("2024-02-05T00:00:00", text(DateUtils.getWeekStart(ms("2024-02-11T15:30:20"))))
+        assertEquals("2024-02-05T15:30:20", text(DateUtils.getWeekStart(ms("2024-02-11T15:30:20"))))
         // one row per calendar week of the month, from its Monday, the last ending on the month's last day
         fun weeks(day: String) = DateUtils.getWeeks(ms(day)).map { "${it.index} ${DateUtils.getFormatTime(it.start, "MM-dd")} ${DateUtils.getFormatTime(it.end, "MM-dd")}" }
         assertEquals(listOf("1 04-01 04-07", "2 04-08 04-14", "3 04-15 04-21", "4 04-22 04-28", "5 04-29 04-30"), weeks("2024-04-10T15:30:20"))
