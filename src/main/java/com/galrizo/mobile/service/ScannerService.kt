@@ -66,10 +66,10 @@ class ScannerService : AccessibilityService() {
     }
 
     override fun onKeyEvent(event: KeyEvent): Boolean {
-        if (enable) {
+        if (enable && !event.isSystem) {
             resolveKeyEvent(event)
             // Returning true consumes the key, so while enabled no scanner keystroke reaches the
-            // focused view.
+            // focused view. System keys (back, home, volume...) are left to the system.
             return true
         }
         return super.onKeyEvent(event)

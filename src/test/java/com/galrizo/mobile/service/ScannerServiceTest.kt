@@ -16,10 +16,12 @@ import org.robolectric.Robolectric
 class ScannerServiceTest : AppTest() {
 
     /** The system hands the service each key, down and up; returns whether it kept each from the app. */
-    private fun ScannerService.type(code: String, enter: Boolean = true): Set<Boolean> {
+    private fun ScannerService.type(code: String, enter: Boolean = true): Set<Boolean> =
+        press(code.map { KeyEvent.keyCodeFromString("KEYCODE_$it") } + if (enter) listOf(KeyEvent.KEYCODE_ENTER) else listOf())
+
+    private fun ScannerService.press(keys: List<Int>): Set<Boolean> {
         val onKeyEvent = AccessibilityService::class.java.getDeclaredMethod("onKeyEvent", KeyEvent::class.java)
             .apply { isAccessible = true }
-        val keys = code.map { KeyEvent.keyCodeFromString("KEYCODE_$it") } + if (enter) listOf(KeyEvent.KEYCODE_ENTER) else listOf()
         return keys.flatMap { listOf(KeyEvent(KeyEvent.ACTION_DOWN, it), KeyEvent(KeyEvent.ACTION_UP, it)) }
             .map { onKeyEvent.invoke(this, it) as Boolean }.toSet()
     }
@@ -33,6 +35,8 @@ class ScannerServiceTest : AppTest() {
 
         // nothing in the app posts event 11 (BaseActivity.openScanner is never called): the host does
         Bus.post(BusEvent(11, page.get().getBusFromPage(), ""))
+        // back and volume still reach the system
+        assertEquals(setOf(false), service.press(listOf(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_VOLUME_UP)))
         assertEquals(setOf(true), service.type("6901000000059"))
         waitFor("the code from Enter") { save.text == "保 存 (1/数量:1)" }
         assertEquals(setOf(true), service.type("6901000000059", enter = false))
