@@ -46,12 +46,15 @@ class InventoryPresenter :MvpNullObjectBasePresenter<InventoryView>() {
             for(detail in list) {
                 detail.isSync=false
                 // Rows are matched on barcode plus goodsId. For an existing row only stock is
-                // replaced, not added to, and addTime refreshed. The other fields of the incoming
-                // item are dropped, and the stored row keeps its own submitId.
+                // replaced, not added to, addTime refreshed and the row marked undeleted and not
+                // uploaded. The other fields of the incoming item are dropped, and the stored row
+                // keeps its own submitId.
                 var inDB=queryInDBInventoryDetail(detail)
                 if(null != inDB) {
                     inDB.stock=detail.stock
                     inDB.addTime=System.currentTimeMillis()
+                    inDB.isDelete=false
+                    inDB.isSync=false
                     insertList.add(inDB)
                 } else {
                     detail.submitId=mSubmitId

@@ -106,8 +106,9 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
                     //init swipe delete and add
                     getView<View>(R.id.tv_delete).setOnClickListener {
                         // The position is read at click time, not bind time, so it stays correct
-                        // after rows are removed or re-sorted.
-                        presenter.deleteInventoryDetail(helper.adapterPosition, item)
+                        // after rows are removed or re-sorted. While the list is being refreshed it
+                        // is -1 (NO_POSITION) and the tap is ignored.
+                        if (helper.adapterPosition != RecyclerView.NO_POSITION) presenter.deleteInventoryDetail(helper.adapterPosition, item)
                     }
                     getView<View>(R.id.tv_stock).setOnClickListener {
                         modifyStock(helper.adapterPosition)
@@ -193,6 +194,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
     }
 
     private fun modifyStock(position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         val detail = mDataList[position]
         val modifyStockDialog = ModifyStockDialog(this, "item", "", 1)
         modifyStockDialog.setOnPosClickListener { stock -> presenter.modifyInventoryCount(detail, stock, position) }

@@ -251,7 +251,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
         mSearchDataList.clear()
         mSearchDataList.addAll(targetList)
         mAdapter?.setDatas(mSearchDataList)
-        refreshRV()
+        mAdapter?.notifyDataSetChanged()
         if (hint && targetList.isEmpty()) {
             showWarningDialog("本列表里没有找到您搜索的内容!")
         }

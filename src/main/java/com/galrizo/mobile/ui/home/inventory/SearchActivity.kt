@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galrizo.mobile.R
@@ -118,6 +119,8 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
      * 选择条目
      */
     private fun onChooseItem(position: Int) {
+        // A row tapped while the list is being refreshed has no position yet and is ignored.
+        if (position == RecyclerView.NO_POSITION) return
         // The first tap selects; later taps flip the stored state.
         val item = mDataList[position]
         if (mChooseMap.containsKey(item.barcode)) {
@@ -148,6 +151,7 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
      * 修改单条条目的数量
      */
     private fun modifyCount(position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         val param = mDataList[position]
         // The entered value replaces the item's stock in memory; refreshRV updates the totals on
         // the save button.

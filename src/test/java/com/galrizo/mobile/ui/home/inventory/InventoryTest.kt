@@ -12,6 +12,7 @@ import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.host.MqttAppTest
 import com.galrizo.mobile.host.scanCode
 import com.galrizo.mobile.utils.MkvUtils
+import com.galrizo.mobile.widget.dialog.ProgressingDialog
 import com.google.gson.JsonParser
 import me.yokeyword.indexablerv.IndexableLayout
 import org.junit.Assert.assertEquals
@@ -66,9 +67,11 @@ class InventoryTest : MqttAppTest() {
         assertEquals(View.VISIBLE, finish.visibility)
     }
 
-    /** Counts two products, saves, and lets the log-in's background service upload the rows; returns the list page. */
+    private lateinit var screen: InventoryActivity
+
+    /** Counts two products on [screen], saves, and lets the log-in's background service upload the rows; returns the list page. */
     private fun countAndSave(store: String = "2001"): InventoryConfirmActivity {
-        val screen = openInventory(store = store).get()
+        screen = openInventory(store = store).get()
         runVoicePlayService()
         val save = screen.findViewById<TextView>(R.id.btn_save)
         scanCode(screen, "6901000000035")
@@ -99,6 +102,9 @@ class InventoryTest : MqttAppTest() {
 
         val finish = confirm.findViewById<TextView>(R.id.btn_Finish)
         waitFor("the kept rows") { finish.text == "完 成 清 点 (2/数量:3)" }
+        scanCode(confirm, "6901000000066")
+        waitFor("the list shown") { idleFor(100); ShadowDialog.getLatestDialog().let { it !is ProgressingDialog || !it.isShowing } }
+        assertEquals(listOf("帆布袋"), names(confirm)) // the scanned code's row alone
         finish.performClick()
         tap(R.id.btn_positive)
         waitFor("the finish") { dialogText() == "清点完成" }
@@ -122,6 +128,20 @@ class InventoryTest : MqttAppTest() {
         waitFor("the revoke") { rows.all { it.isSync } }
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast())
         assertEquals(mapOf("6901000000035" to "2"), goods(submitId))
+
+        // found again on the search screen and added: the row is back and uploaded again
+        screen.findViewById<TextView>(R.id.et_product).text = "FBD"
+        screen.findViewById<TextView>(R.id.tv_query).performClick()
+        val search = open(screen, SearchActivity::class.java)
+        idleFor(500)
+        val found = search.findViewById<RecyclerView>(R.id.rv)
+        waitFor("the product found") { found.findViewById<View>(R.id.main) != null }
+        found.findViewById<View>(R.id.main).performClick()
+        search.findViewById<View>(R.id.btn_save).performClick()
+        val save = screen.findViewById<TextView>(R.id.btn_save)
+        waitFor("the row back") { save.text == "保 存 (2/数量:3)" }
+        save.performClick()
+        waitFor("the upload") { goods(submitId) == mapOf("6901000000035" to "2", "6901000000066" to "1") }
     }
 
     @Test
@@ -150,6 +170,12 @@ class InventoryTest : MqttAppTest() {
             .single { it.findViewById<TextView>(R.id.tv_prd_name)?.text?.toString() == name }
     }
 
+    /** The names of the confirm page's rows shown. */
+    private fun names(page: InventoryConfirmActivity): List<String> {
+        val list = page.findViewById<IndexableLayout>(R.id.index_rv_layout).recyclerView
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_prd_name)?.text?.toString() }
+    }
+
     @Test
     fun searchScreenListsTheProductsFound() {
         val screen = openInventory().get()
@@ -162,6 +188,13 @@ class InventoryTest : MqttAppTest() {
         waitFor("the answer") { list.findViewById<TextView>(R.id.tv_prd_name) != null }
         assertEquals(1, (list.adapter as BaseQuickAdapter<*, *>).data.size)
         assertEquals("帆布袋", list.findViewById<TextView>(R.id.tv_prd_name).text.toString())
+
+        // chosen, then tapped again before the list is laid out anew: that tap has no row
+        val row = list.findViewById<View>(R.id.main)
+        row.performClick()
+        row.performClick()
+        idleFor(100)
+        assertEquals("添 加 (1/数量:1)", search.findViewById<TextView>(R.id.btn_save).text.toString())
     }
 
     @Test
