@@ -165,7 +165,6 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
             // IME_NULL is included because a hardware Enter key reports that action id.
             if (actionId in arrayOf(EditorInfo.IME_NULL, EditorInfo.IME_ACTION_SEARCH,
                             EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_GO)) {
-                mLastAction = actionId
                 //timer
                 val nowTime = System.currentTimeMillis()
                 // repeated actions within one second are ignored
@@ -180,6 +179,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
                     mLastTime = System.currentTimeMillis()
                     toSearchProduct()
                 }
+                mLastAction = actionId
                 true
             } else {
                 false
@@ -196,7 +196,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
     private fun modifyStock(position: Int) {
         if (position == RecyclerView.NO_POSITION) return
         val detail = mDataList[position]
-        val modifyStockDialog = ModifyStockDialog(this, "item", "", 1)
+        val modifyStockDialog = ModifyStockDialog(this, "${detail.name} ${detail.desc}", detail.barcode, detail.stock)
         modifyStockDialog.setOnPosClickListener { stock -> presenter.modifyInventoryCount(detail, stock, position) }
         modifyStockDialog.setOnDismissListener { Handler().postDelayed({ UiUtils.closeKeyboard(this@InventoryActivity) }, 200) }
         modifyStockDialog.show()
@@ -239,9 +239,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
         if (-1 == indexOfFirst) {
             presenter.searchProduct(barcode)
         } else {
-            findViewById<RecyclerView>(R.id.rv).smoothScrollToPosition(indexOfFirst)
-            val focusView = mAdapter?.getViewByPosition(indexOfFirst, R.id.focus_view)
-            AnimatorUtil.onItemFocused(focusView)
+            focusRvItem(indexOfFirst)
         }
     }
 

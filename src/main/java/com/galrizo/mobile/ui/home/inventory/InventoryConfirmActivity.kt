@@ -185,7 +185,6 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
             // IME_NULL is included because a hardware Enter key reports that action instead of an
             // IME action.
             if (arrayOf(EditorInfo.IME_NULL, EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_GO).contains(actionId)) {
-                mLastAction = actionId
                 val curTime = System.currentTimeMillis()
                 if (actionId == mLastAction) {
                     //一秒内重复的动作不处理
@@ -202,6 +201,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
                     mLastTime = System.currentTimeMillis()
                     toSearchProduct()
                 }
+                mLastAction = actionId
                 handled = true
             }
             handled
@@ -447,7 +447,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
 
     private fun modifyStock(item: InventoryItem) {
         val detail = item.detail
-        val dialog = ModifyStockDialog(this, "detail", "", 1)
+        val dialog = ModifyStockDialog(this, "${detail.name} ${detail.desc}", detail.barcode, detail.stock)
         dialog.setOnPosClickListener {
             presenter.updateInventoryDetail(item.detail,it)
         }

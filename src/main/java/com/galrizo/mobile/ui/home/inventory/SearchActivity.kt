@@ -139,12 +139,12 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
 
     /**
      * Selections are kept across searches, so a barcode chosen earlier stays chosen if it
-     * reappears in new results.
+     * reappears in new results; the save button counts only the chosen rows of these results.
      */
     override fun onSearchSuccess(list: MutableList<InventoryDetail>) {
         mDataList.clear()
         mDataList.addAll(list)
-        mAdapter?.notifyDataSetChanged()
+        refreshRV()
     }
 
     /**
@@ -155,7 +155,7 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
         val param = mDataList[position]
         // The entered value replaces the item's stock in memory; refreshRV updates the totals on
         // the save button.
-        val msgDialog = ModifyStockDialog(this, "item", "", 1)
+        val msgDialog = ModifyStockDialog(this, "${param.name} ${param.desc}", param.barcode, param.stock)
         msgDialog.setOnPosClickListener { inputText ->
             param.stock = inputText
             refreshRV()
@@ -209,6 +209,10 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
         // The selection is taken in list order before the list and map are cleared below.
         val eventList = mDataList.filter {
             mChooseMap[it.barcode] ?: false
+        }
+        if (eventList.isEmpty()) {
+            showToast("请先选择商品")
+            return
         }
         Bus.post(BusEvent(4, eventList))
         // The screen resets for a new search; only the dialog's negative button closes it.
