@@ -55,7 +55,8 @@ class UploadRecordService : Service() {
             RecordPusher.init(this)
             RecordPusher.execute(items, name.substringBeforeLast("-"), name.substringAfterLast("-")) { state, msg, _ ->
                 LogUtils.e("文件上传MDFS: $state, $msg", true)
-                // -1 comes when the last byte is sent, before the store answers: 1 or an exception follows
+                // a failure ends with putObject's exception ("文件上传异常"); once the whole file is sent, the
+                // failed event's own -1 comes before it
                 when {
                     state == 1 -> finish(startId, EventCode.UPLOAD_MDFS_RECORD_TASK_SUCCESS, taskId)
                     msg.startsWith("文件上传异常") -> finish(startId, EventCode.UPLOAD_MDFS_RECORD_TASK_FAIL, taskId)

@@ -126,8 +126,8 @@ object RecordPusher {
                             func(2, "文件上传-被重置", 0)
                         }
                     }
-                    // Reaching 100 counts as success only with event code 4. Any other code at 100
-                    // reports failure.
+                    // Reaching 100 counts as success only with event code 4. Any other event at 100,
+                    // but the byte transfer itself (code 0), reports failure.
                     if (progress == 100) {
                         // 4: 上传完成
                         if (eventCode == 4) {
@@ -143,18 +143,18 @@ object RecordPusher {
                                     logFile.delete()
                                 }
                             }
-                        } else {
+                        } else if (eventCode != 0) {
                             func(-1, "文件上传失败", 0)
                         }
                     }
                 }
             }
             // putObject blocks this coroutine until the upload ends. Its exceptions are reported
-            // with state 2, not -1.
+            // as failure (-1).
             awsClient.putObject(
                 PutObjectRequest(MINIO_BUCKET_NAME, fileName, logFile).withGeneralProgressListener(progressListener))
         } catch (e: Exception) {
-            func(2, "文件上传异常:${e.message}", 0)
+            func(-1, "文件上传异常:${e.message}", 0)
             LogUtils.e("AmazonS3Client 客户端 JSON文件失败-> ${e.message}", true)
         }
     }

@@ -13,9 +13,12 @@ import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galrizo.mobile.App
 import com.galrizo.mobile.R
+import com.galrizo.mobile.bean.RecordItem
 import com.galrizo.mobile.host.AppTest
 import com.galrizo.mobile.host.scanCode
+import com.galrizo.mobile.request.ReqUtils
 import com.galrizo.mobile.service.UploadRecordService
+import com.galrizo.mobile.utils.RecordPusher
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
+import java.util.concurrent.CopyOnWriteArrayList
 
 class RecordTest : AppTest() {
 
@@ -209,6 +213,16 @@ class RecordTest : AppTest() {
         until("cleared") { (history.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>).data.isEmpty() }
         shadowOf(history).clickMenuItem(R.id.menu_clear)
         assertEquals("没有数据不需要删除", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anUploadReportsItsSuccessAlone() {
+        RecordPusher.init(app)
+        val states = CopyOnWriteArrayList<Int>()
+        val item = RecordItem().apply { sysSkuId = "K1001"; stock = 2 }
+        RecordPusher.execute(listOf(item), "2001", ReqUtils.genUUID()) { state, _, _ -> states += state }
+        until("the upload", 20000) { 1 in states }
+        assertEquals(listOf<Int>(), states.filter { it < 0 })
     }
 
     // ---- the host's and the web page's part -----------------------------------------------------
