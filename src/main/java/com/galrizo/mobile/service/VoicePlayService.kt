@@ -344,6 +344,7 @@ class VoicePlayService : Service() {
         CoroutineScope(Dispatchers.Default).launch {
             runCatching {
                 mMediaPlayer?.stop()
+                mMediaPlayer?.release()
                 mClient?.unsubscribe(SUBSCRIBE_TOPICS)
                 mClient?.unregisterResources()
                 delay(100)

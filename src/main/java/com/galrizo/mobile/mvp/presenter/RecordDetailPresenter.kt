@@ -143,7 +143,7 @@ class RecordDetailPresenter : MvpNullObjectBasePresenter<RecordDetailView>() {
             { info ->
                 view.onReSubmitSuccess()
                 //上传Json文件
-                val txtName = storeId + "-" + task?.submitId.notNull() + ".txt"
+                val txtName = storeId + "-" + submitId + ".txt"
                 LogUtils.e("文件上传MDFS开始", true)
                 // Runs only after the server accepts the submission and reuses the same Base64
                 // JSON, in a file named like "12-abc.txt" from storeId and submitId.

@@ -661,10 +661,11 @@ class RecordTaskActivity : BaseActivity<RecordTaskView, RecordTaskPresenter>(), 
 
     override fun onDestroy() {
         super.onDestroy()
-        // The scanner and camera view are released before the presenter is destroyed.
+        // The scanner, camera view and sound pool are released before the presenter is destroyed.
         closeScanner()
 
         zv.onDestroy()
+        mSoundPool?.release()
         removeScanListen()
         presenter.destroy()
     }
