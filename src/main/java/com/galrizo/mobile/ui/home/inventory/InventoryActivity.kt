@@ -106,8 +106,9 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
                     //init swipe delete and add
                     getView<View>(R.id.tv_delete).setOnClickListener {
                         // The position is read at click time, not bind time, so it stays correct
-                        // after rows are removed or re-sorted.
-                        presenter.deleteInventoryDetail(helper.adapterPosition, item)
+                        // after rows are removed or re-sorted. While the list is being refreshed it
+                        // is -1 (NO_POSITION) and the tap is ignored.
+                        if (helper.adapterPosition != RecyclerView.NO_POSITION) presenter.deleteInventoryDetail(helper.adapterPosition, item)
                     }
                     getView<View>(R.id.tv_stock).setOnClickListener {
                         modifyStock(helper.adapterPosition)
@@ -164,7 +165,6 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
             // IME_NULL is included because a hardware Enter key reports that action id.
             if (actionId in arrayOf(EditorInfo.IME_NULL, EditorInfo.IME_ACTION_SEARCH,
                             EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_GO)) {
-                mLastAction = actionId
                 //timer
                 val nowTime = System.currentTimeMillis()
                 // repeated actions within one second are ignored
@@ -179,6 +179,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
                     mLastTime = System.currentTimeMillis()
                     toSearchProduct()
                 }
+                mLastAction = actionId
                 true
             } else {
                 false
@@ -193,8 +194,9 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
     }
 
     private fun modifyStock(position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         val detail = mDataList[position]
-        val modifyStockDialog = ModifyStockDialog(this, "item", "", 1)
+        val modifyStockDialog = ModifyStockDialog(this, "${detail.name} ${detail.desc}", detail.barcode, detail.stock)
         modifyStockDialog.setOnPosClickListener { stock -> presenter.modifyInventoryCount(detail, stock, position) }
         modifyStockDialog.setOnDismissListener { Handler().postDelayed({ UiUtils.closeKeyboard(this@InventoryActivity) }, 200) }
         modifyStockDialog.show()
@@ -237,9 +239,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
         if (-1 == indexOfFirst) {
             presenter.searchProduct(barcode)
         } else {
-            findViewById<RecyclerView>(R.id.rv).smoothScrollToPosition(indexOfFirst)
-            val focusView = mAdapter?.getViewByPosition(indexOfFirst, R.id.focus_view)
-            AnimatorUtil.onItemFocused(focusView)
+            focusRvItem(indexOfFirst)
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galrizo.mobile.R
@@ -118,6 +119,8 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
      * 选择条目
      */
     private fun onChooseItem(position: Int) {
+        // A row tapped while the list is being refreshed has no position yet and is ignored.
+        if (position == RecyclerView.NO_POSITION) return
         // The first tap selects; later taps flip the stored state.
         val item = mDataList[position]
         if (mChooseMap.containsKey(item.barcode)) {
@@ -136,22 +139,23 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
 
     /**
      * Selections are kept across searches, so a barcode chosen earlier stays chosen if it
-     * reappears in new results.
+     * reappears in new results; the save button counts only the chosen rows of these results.
      */
     override fun onSearchSuccess(list: MutableList<InventoryDetail>) {
         mDataList.clear()
         mDataList.addAll(list)
-        mAdapter?.notifyDataSetChanged()
+        refreshRV()
     }
 
     /**
      * 修改单条条目的数量
      */
     private fun modifyCount(position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         val param = mDataList[position]
         // The entered value replaces the item's stock in memory; refreshRV updates the totals on
         // the save button.
-        val msgDialog = ModifyStockDialog(this, "item", "", 1)
+        val msgDialog = ModifyStockDialog(this, "${param.name} ${param.desc}", param.barcode, param.stock)
         msgDialog.setOnPosClickListener { inputText ->
             param.stock = inputText
             refreshRV()
@@ -205,6 +209,10 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
         // The selection is taken in list order before the list and map are cleared below.
         val eventList = mDataList.filter {
             mChooseMap[it.barcode] ?: false
+        }
+        if (eventList.isEmpty()) {
+            showToast("请先选择商品")
+            return
         }
         Bus.post(BusEvent(4, eventList))
         // The screen resets for a new search; only the dialog's negative button closes it.
