@@ -40,6 +40,12 @@ abstract class MqttAppTest : AppTest() {
     fun destroyServices() {
         voicePlayService?.destroy()
         mqttService.destroy()
+        // paho closes each connection on a thread of its own, which unregisters its ping alarm from this test's
+        // context: on a device the process outlives it, here the test waits for it
+        val end = System.currentTimeMillis() + 10_000
+        while (Thread.getAllStackTraces().keys.any { it.isAlive && it.name.startsWith("MQTT Disc") } && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
     }
 
     /** Runs the background service the log-in started, as the system would. */

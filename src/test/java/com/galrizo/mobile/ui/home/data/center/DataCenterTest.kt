@@ -137,11 +137,12 @@ class DataCenterTest : AppTest() {
         val point = ChartSaleData().apply { time = 1707494400; total_payment = 1500 }
         val center = Robolectric.buildActivity(DataCenterActivity::class.java, Intent(app, DataCenterActivity::class.java).putExtra("arg_json", SalesData.POS_INFO)).setup().get()
         center.onQueryLineData(mutableListOf(point))
+        val day = DateUtils.getFormatTime(point.time * 1000, "dd")
+        fun labels(chart: LineChart) = listOf(-1f, 0f, 1f).map { chart.xAxis.valueFormatter.getFormattedValue(it) }
+        // read before the looper runs again, which may bring the screen's own chart query
+        assertEquals(listOf("", day, ""), labels(center.chart))
         val json = Intent(app, ChartFullScreenActivity::class.java).putExtra("ARG_JSON_DATA", JsonUtil.toJson(listOf(point)))
         val full = Robolectric.buildActivity(ChartFullScreenActivity::class.java, json).setup().get()
-        val day = DateUtils.getFormatTime(point.time * 1000, "dd")
-        listOf(center.chart, full.findViewById(R.id.chart)).forEach { chart ->
-            assertEquals(listOf("", day, ""), listOf(-1f, 0f, 1f).map { chart.xAxis.valueFormatter.getFormattedValue(it) })
-        }
+        assertEquals(listOf("", day, ""), labels(full.findViewById(R.id.chart)))
     }
 }
