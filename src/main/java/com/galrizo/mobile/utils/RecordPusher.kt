@@ -30,7 +30,7 @@ object RecordPusher {
     private var mLogFolder : File?           = null
     /**
      * Keyed by object path. Stops success being reported, and the file deleted, more than once for
-     * the same path. Entries are never removed.
+     * one upload of the path; each upload sets its entry back to false.
      */
     private val mUploadMap : MutableMap<String, Boolean> = mutableMapOf()
 
@@ -86,6 +86,7 @@ object RecordPusher {
 
     //上传文件至对象存储器
     private fun uploadToBucket(fileName: String, logFile : File, func: (Int, String, Int) -> Unit) {
+        mUploadMap[fileName] = false
         try {
             val fileSize   = logFile.length().toFloat()
             val credentials =
