@@ -30,7 +30,7 @@ object RecordPusher {
     private var mLogFolder : File?           = null
     /**
      * Keyed by object path. Stops success being reported, and the file deleted, more than once for
-     * one upload of the path; each upload sets its entry back to false.
+     * one upload of the path; each upload starts without its entry.
      */
     private val mUploadMap : MutableMap<String, Boolean> = mutableMapOf()
 
@@ -86,7 +86,7 @@ object RecordPusher {
 
     //上传文件至对象存储器
     private fun uploadToBucket(fileName: String, logFile : File, func: (Int, String, Int) -> Unit) {
-        mUploadMap[fileName] = false
+        mUploadMap.remove(fileName)
         try {
             val fileSize   = logFile.length().toFloat()
             val credentials =
