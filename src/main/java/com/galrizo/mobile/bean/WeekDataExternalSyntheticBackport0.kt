@@ -1,1 +1,0 @@
-package com.galrizo.mobile.bean
