@@ -30,6 +30,7 @@ import com.galrizo.mobile.bean.AppVersion
 import com.galrizo.mobile.bean.PosInfo
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.BaseAppView
 import com.galrizo.mobile.service.ScannerService
 import com.galrizo.mobile.ui.home.MainActivity
@@ -116,7 +117,7 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
     private fun openScanner() {
         if (hasScanGun()) { //有扫码设备
             if (isAccessibilitySettingsOn(this, ScannerService::class.java)) {
-                Bus.post(BusEvent(11, getBusFromPage(), ""))
+                Bus.post(BusEvent(EventCode.SCANNER_START, getBusFromPage(), ""))
             } else {
                 showWarningDialog("请先开启扫码辅助服务\n设置-智能辅助-无障碍-服务-示例应用(开启)\n[ 注:不同手机厂商设置路径略有不同 ]") {
                     startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
@@ -145,7 +146,7 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
     }
 
     fun closeScanner() {
-        Bus.post(BusEvent(12))
+        Bus.post(BusEvent(EventCode.SCANNER_STOP))
     }
 
     /**
@@ -192,11 +193,11 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
 
     open fun onEvent(e: BusEvent) {
 
-        if (e.type == -1) {
+        if (e.type == EventCode.EXIT_APP) {
             finish()
         }
 
-        if (e.type == 15) {
+        if (e.type == EventCode.UPDATE_APP) {
             LogUtils.e("BaseActivity : onEvent")
             installNewApk(e.data as AppVersion)
         }
@@ -221,7 +222,7 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
                 setCanceledOnTouchOutside(false)
                 setOnDismissListener { }
                 setNegativeClickListener {
-                    if (isForceUp) Bus.post(BusEvent(-1))
+                    if (isForceUp) Bus.post(BusEvent(EventCode.EXIT_APP))
                 }
                 setPositiveClickListener {
                     val mDownPathFile = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${av.version}.apk")

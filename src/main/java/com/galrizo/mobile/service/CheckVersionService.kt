@@ -7,6 +7,7 @@ import android.os.IBinder
 import com.galrizo.mobile.bean.AppVersion
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.utils.FileUUIDUtils
 import com.galrizo.mobile.utils.JsonUtil
 import com.galrizo.mobile.utils.LogUtils
@@ -81,7 +82,7 @@ class CheckVersionService : Service(){
         val func:(Boolean, String)->Unit = { result: Boolean, path: String ->
             if (result) {
                 LogUtils.e("post: av", true)
-                Bus.post(BusEvent(15, path, av))
+                Bus.post(BusEvent(EventCode.UPDATE_APP, path, av))
                 stopSelf()
             }
         }

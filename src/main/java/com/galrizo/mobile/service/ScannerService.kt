@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.accessibility.AccessibilityEvent
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.utils.LogUtils
 import org.greenrobot.eventbus.Subscribe
 
@@ -38,7 +39,7 @@ class ScannerService : AccessibilityService() {
         if (!TextUtils.isEmpty(fromWhichPage)) {
             Bus.post(
                 BusEvent(
-                    10,
+                    EventCode.SCAN_BARCODE_FROM_SERVICE,
                     fromWhichPage,
                     barCode
                 )
@@ -54,11 +55,11 @@ class ScannerService : AccessibilityService() {
     @Subscribe
     fun onBusEvent(event: BusEvent) {
         when (event.type) {
-            11     -> {
+            EventCode.SCANNER_START -> {
                 fromWhichPage = event.fromActivityName
                 enable = true
             }
-            12     -> {
+            EventCode.SCANNER_STOP -> {
                 enable = false
                 fromWhichPage = ""
             }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.utils.JsonUtil
 import com.galrizo.mobile.utils.LogUtils
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -39,7 +40,7 @@ class WXEntryActivity:WXCallbackActivity(){
 
     private fun toast(msg:String){
         // Messages are posted on the bus as event 17 instead of being shown here.
-        Bus.post(BusEvent(17,msg))
+        Bus.post(BusEvent(EventCode.WX_NATIVE_LOGIN_MSG,msg))
     }
 
     override fun onResp(resp:BaseResp){
@@ -57,7 +58,7 @@ class WXEntryActivity:WXCallbackActivity(){
         if(resp.type==ConstantsAPI.COMMAND_SENDAUTH && resp.errCode==0){
             val code=(resp as SendAuth.Resp).code
             // 将授权码交给登录流程
-            Bus.post(BusEvent(16,code))
+            Bus.post(BusEvent(EventCode.WX_NATIVE_LOGIN_SUCCESS,code))
         }
         // Every reply closes this activity, a denied or cancelled one too.
         finish()

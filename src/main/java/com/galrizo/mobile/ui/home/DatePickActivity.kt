@@ -9,6 +9,7 @@ import com.galrizo.mobile.R
 import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.BaseAppPresenter
 import com.galrizo.mobile.mvp.BaseAppView
 import com.galrizo.mobile.utils.DateUtils
@@ -105,7 +106,7 @@ class DatePickActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
             }
             // Event code 3 tells subscribers that the payload is a DatePick with start and end
             // timestamps in milliseconds.
-            Bus.post(BusEvent(3, DatePick(start, end)))
+            Bus.post(BusEvent(EventCode.DATE_PICK, DatePick(start, end)))
             finish()
         }
     }

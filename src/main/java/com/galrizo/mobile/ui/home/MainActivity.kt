@@ -29,6 +29,7 @@ import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.AppVersion
 import com.galrizo.mobile.bean.PosInfo
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.MainPresenter
 import com.galrizo.mobile.mvp.view.MainView
 import com.galrizo.mobile.request.Api
@@ -343,7 +344,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter>(), MainView {
 
     override fun onEvent(busEvent: BusEvent) {
         super.onEvent(busEvent)
-        if (busEvent.type == 0 && busEvent.fromActivityName == "MainActivity") {
+        if (busEvent.type == EventCode.SCAN_BARCODE && busEvent.fromActivityName == "MainActivity") {
             val data = busEvent.msg
             callJsFunction(mJsCallbackMethodName, data)
         }

@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.galrizo.mobile.R
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.ui.init.Router
 import com.galrizo.mobile.ui.scan.camera.CameraPreview
 import com.galrizo.mobile.ui.scan.camera.ScanCallback
@@ -159,7 +160,7 @@ class ScanActivity: AppCompatActivity(), ScanCallback {
         scanResult: String = ""
     ) {
         // Event 0 carries the caller page name and the scanned text.
-        Bus.post(BusEvent(0, mFromActivity, scanResult))
+        Bus.post(BusEvent(EventCode.SCAN_BARCODE, mFromActivity, scanResult))
         finish()
     }
 

@@ -16,6 +16,7 @@ import com.galrizo.mobile.R
 import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.BaseAppPresenter
 import com.galrizo.mobile.mvp.BaseAppView
 import com.galrizo.mobile.ui.scan.camera.CameraPreview
@@ -147,7 +148,7 @@ class ScanProductActivity :
         codeType: Int = -1,
         scanResult: String = ""
     ) {
-        Bus.post(BusEvent(2, scanResult))
+        Bus.post(BusEvent(EventCode.SCAN_PRODUCT_BARCODE, scanResult))
         finish()
     }
 

@@ -28,6 +28,7 @@ import com.galrizo.mobile.bean.PrinterInfo
 import com.galrizo.mobile.bean.ProductItem
 import com.galrizo.mobile.bean.ProductSpu
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.ui.home.printer.AddPrinterActivity
 import com.galrizo.mobile.ui.scan.ScanProductActivity
 import com.galrizo.mobile.utils.AmountUtils
@@ -435,7 +436,7 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
         super.onEvent(e)
         // Type 2 events carry a barcode in msg, which is queried the same way as a scanned code.
         // An empty msg is ignored.
-        if (e.type == 2) {
+        if (e.type == EventCode.SCAN_PRODUCT_BARCODE) {
             if (e.msg.isEmpty()) return
             presenter.queryProduct(e.msg)
         }

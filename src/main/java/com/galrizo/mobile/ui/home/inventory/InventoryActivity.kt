@@ -21,6 +21,7 @@ import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.InventoryDetail
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.InventoryPresenter
 import com.galrizo.mobile.mvp.view.InventoryView
 import com.galrizo.mobile.ui.scan.ScanActivity
@@ -54,7 +55,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inventory)
         initView()
-        Bus.post(BusEvent(6))
+        Bus.post(BusEvent(EventCode.START_SYNC_INVENTORY))
         presenter.init(application, posInfo)
         startScanListen()
     }
@@ -207,19 +208,19 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
         when (e.type) {
             // Scan results are accepted only when tagged with this page's simple class name, which
             // is the same tag that getBusFromPage hands to ScanActivity.
-            0 -> if (e.fromActivityName == "InventoryActivity") {
+            EventCode.SCAN_BARCODE -> if (e.fromActivityName == "InventoryActivity") {
                 onQrCodeInput(e.msg)
             }
-            10 -> if (e.fromActivityName == "InventoryActivity") {
+            EventCode.SCAN_BARCODE_FROM_SERVICE -> if (e.fromActivityName == "InventoryActivity") {
                 onScannerInput(e.msg)
             }
             // A null or empty list from the event is ignored.
-            4 -> with(e.data as MutableList<InventoryDetail>?) {
+            EventCode.QUERY_PRD -> with(e.data as MutableList<InventoryDetail>?) {
                 if (this != null && this.size > 0) {
                     presenter.addInventoryDetails(this)
                 }
             }
-            5 -> finish()
+            EventCode.FINISH_INVENTORY -> finish()
         }
     }
 
@@ -328,7 +329,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
             showToast("请先添加盘点商品")
             return
         }
-        Bus.post(BusEvent(6))
+        Bus.post(BusEvent(EventCode.START_SYNC_INVENTORY))
         // Both choices clear the list. The negative button also opens the confirm page first.
         MsgDialog(this, "保存成功,是否继续盘点?", "提示", "查看列表", "继续盘点").apply {
             setNegativeClickListener {

@@ -22,6 +22,7 @@ import com.galrizo.mobile.bean.InventoryDetail
 import com.galrizo.mobile.bean.InventoryItem
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.InventoryPresenter
 import com.galrizo.mobile.mvp.view.InventoryView
 import com.galrizo.mobile.ui.scan.ScanActivity
@@ -213,7 +214,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
             val iv = findViewById<ImageView>(R.id.iv_refresh)
             AnimatorUtil.rotateView(iv)
             showToast("请等待后台上传完成")
-            Bus.post(BusEvent(6))
+            Bus.post(BusEvent(EventCode.START_SYNC_INVENTORY))
             presenter.loadAllInventoryDetailFromDB()
         }
         findViewById<TextView>(R.id.tv_query).setOnClickListener {
@@ -277,7 +278,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
             deleteItem(item.detail, pos)
         }
         mAdapter?.setOnItemSyncClickListener { pos, item ->
-            Bus.post(BusEvent(8, item.detail))
+            Bus.post(BusEvent(EventCode.SYNC_INVENTORY_ITEM_NOW, item.detail))
         }
 
     }
@@ -378,8 +379,8 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
         // The submit id, the bus events and finish() run only after the user dismisses the dialog.
         showWarningDialog("清点完成") {
             MkvUtils.generateSubmitId(this, true)
-            Bus.post(BusEvent(5))
-            Bus.post(BusEvent(7))
+            Bus.post(BusEvent(EventCode.FINISH_INVENTORY))
+            Bus.post(BusEvent(EventCode.STOP_SYNC_INVENTORY))
             finish()
         }
     }
@@ -387,7 +388,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
     override fun onEvent(e: BusEvent) {
         super.onEvent(e)
         when (e.type) {
-            0 -> {
+            EventCode.SCAN_BARCODE -> {
                 // The literal must equal getBusFromPage(), which is this class's simple name.
                 // Otherwise scan results posted for this page are ignored.
                 if (e.fromActivityName == "InventoryConfirmActivity") {
@@ -395,7 +396,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
                     toSearchProduct()
                 }
             }
-            9 -> {
+            EventCode.SYNC_INVENTORY_RESULT -> {
                 // Type 9 events must carry an InventoryDetail in data, or this cast throws.
                 val detail = e.data as InventoryDetail
                 if (detail.isSync) {
@@ -405,7 +406,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
                     showWarningDialog(e.msg) {}
                 }
             }
-            10 -> {
+            EventCode.SCAN_BARCODE_FROM_SERVICE -> {
                 if(e.fromActivityName == getBusFromPage()){
                     searchList(e.msg, true)
                 }

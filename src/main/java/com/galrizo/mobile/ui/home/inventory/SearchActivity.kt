@@ -22,6 +22,7 @@ import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.InventoryDetail
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.SearchPresenter
 import com.galrizo.mobile.mvp.view.SearchView
 import com.galrizo.mobile.utils.UiUtils
@@ -214,7 +215,7 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
             showToast("请先选择商品")
             return
         }
-        Bus.post(BusEvent(4, eventList))
+        Bus.post(BusEvent(EventCode.QUERY_PRD, eventList))
         // The screen resets for a new search; only the dialog's negative button closes it.
         et_product.setText("")
         mDataList.clear()

@@ -16,6 +16,7 @@ import com.galrizo.mobile.bean.Staff
 import com.galrizo.mobile.bean.login.AppConfig
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.LoginPresenter
 import com.galrizo.mobile.mvp.view.LoginView
 import com.galrizo.mobile.request.Api
@@ -248,10 +249,10 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
     override fun onEvent(e: BusEvent) {
         super.onEvent(e)
         when (e.type) {
-            16 -> {
+            EventCode.WX_NATIVE_LOGIN_SUCCESS -> {
                 presenter.loginByWxCode(e.msg)
             }
-            17 -> {
+            EventCode.WX_NATIVE_LOGIN_MSG -> {
                 showToast(e.msg)
             }
         }
@@ -302,7 +303,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
      */
     override fun onBackPressed() {
         Bus.post(
-            BusEvent(-1)
+            BusEvent(EventCode.EXIT_APP)
         )
         finish()
     }

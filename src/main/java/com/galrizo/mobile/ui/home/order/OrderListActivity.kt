@@ -24,6 +24,7 @@ import com.galrizo.mobile.bean.bill.OrderQueryResult
 import com.galrizo.mobile.bean.login.AppConfig
 import com.galrizo.mobile.bean.request.GetOrderListRequest
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.OrderListPresenter
 import com.galrizo.mobile.mvp.view.OrderListView
 import com.galrizo.mobile.ui.init.Router
@@ -385,12 +386,12 @@ class OrderListActivity : BaseActivity<OrderListView, OrderListPresenter>(), Ord
         // Type 21 refetches with the end time moved to now and the start left as it was. Type 0
         // carries a query string in msg, which is searched with the current mode.
         when (e.type) {
-            21 -> {
+            EventCode.EVENT_REFRESH_ORDER_LIST -> {
                 mRequest.end_time = System.currentTimeMillis()
                 presenter.queryOrders(mRequest)
             }
 
-            0 -> {
+            EventCode.SCAN_BARCODE -> {
                 showToast(e.msg)
                 queryOrder(e.msg)
             }

@@ -9,6 +9,7 @@ import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.bill.Bill
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.presenter.RefundPresenter
 import com.galrizo.mobile.mvp.view.RefundView
 import com.galrizo.mobile.ui.init.Router
@@ -185,6 +186,6 @@ class RefundActivity : BaseActivity<RefundView, RefundPresenter>(), RefundView {
     override fun onDestroy() {
         super.onDestroy()
         // Posted on every exit, including when the bill failed to parse.
-        Bus.post(BusEvent(21))
+        Bus.post(BusEvent(EventCode.EVENT_REFRESH_ORDER_LIST))
     }
 }

@@ -15,6 +15,7 @@ import com.galrizo.mobile.R
 import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.PrinterInfo
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.BaseAppPresenter
 import com.galrizo.mobile.mvp.BaseAppView
 import com.galrizo.mobile.ui.scan.ScanActivity
@@ -102,7 +103,7 @@ class AddPrinterActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
         super.onEvent(e)
         // A type 0 event from this page carries the scanned text in msg, which is stored as the
         // printer's SN.
-        if (e.type == 0 && e.fromActivityName == AddPrinterActivity::class.java.simpleName) {
+        if (e.type == EventCode.SCAN_BARCODE && e.fromActivityName == AddPrinterActivity::class.java.simpleName) {
             val printerInfo = PrinterInfo().apply {
                 sn = e.msg
                 // PrinterActivity treats this exact name as a placeholder and shows an empty name
@@ -115,7 +116,7 @@ class AddPrinterActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
         }
         // Any type 1 event closes this page, whoever posted it. PrinterActivity posts one after
         // saving.
-        if (e.type == 1) {
+        if (e.type == EventCode.REFRESH_PRINTER_LIST) {
             finish()
         }
     }

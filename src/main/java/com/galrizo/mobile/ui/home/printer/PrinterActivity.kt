@@ -14,6 +14,7 @@ import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.PrinterInfo
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
+import com.galrizo.mobile.bus.EventCode
 import com.galrizo.mobile.mvp.BaseAppPresenter
 import com.galrizo.mobile.mvp.BaseAppView
 import com.galrizo.mobile.utils.JsonUtil
@@ -107,7 +108,7 @@ class PrinterActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
         MkvUtils.setPrinter(this, mPrinterInfo)
         showWarningDialog("保存成功") {
             // AddPrinterActivity finishes on type 1, so saving closes both pages.
-            Bus.post(BusEvent(1))
+            Bus.post(BusEvent(EventCode.REFRESH_PRINTER_LIST))
             finish()
         }
     }
