@@ -111,19 +111,19 @@ object RecordPusher {
                     func(0, "文件上传中", progress)
                     LogUtils.e("AmazonS3Client 客户端 JSON文件上传 -> eventCode: $eventCode, 进度 : $progress", true)
                     when (eventCode) {
-                        1 -> {
+                        ProgressEvent.PREPARING_EVENT_CODE -> {
                             func(2, "文件上传-准备", 0)
                         }
-                        2 -> {
+                        ProgressEvent.STARTED_EVENT_CODE -> {
                             func(2, "文件上传-开始", 0)
                         }
-                        8 -> {
+                        ProgressEvent.FAILED_EVENT_CODE -> {
                             func(2, "文件上传-异常", 0)
                         }
-                        16 -> {
+                        ProgressEvent.CANCELED_EVENT_CODE -> {
                             func(2, "文件上传-被取消", 0)
                         }
-                        32 -> {
+                        ProgressEvent.RESET_EVENT_CODE -> {
                             func(2, "文件上传-被重置", 0)
                         }
                     }
@@ -131,7 +131,7 @@ object RecordPusher {
                     // but the byte transfer itself (code 0), reports failure.
                     if (progress == 100) {
                         // 4: 上传完成
-                        if (eventCode == 4) {
+                        if (eventCode == ProgressEvent.COMPLETED_EVENT_CODE) {
                             LogUtils.e("AmazonS3Client 客户端 JSON文件上传 ->完成", true)
                             if (!mUploadMap.containsKey(fileName)) {
                                 mUploadMap[fileName] = true

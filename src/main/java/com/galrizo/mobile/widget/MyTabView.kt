@@ -47,11 +47,10 @@ class MyTabView : LinearLayout {
     ) : super(context, attrs, defStyleAttr, defStyleRes)
 
     private fun initAttrs(attrs: AttributeSet) {
-        // Indices into R.styleable.MyTabView: two labels and the line color
         context.obtainStyledAttributes(attrs, R.styleable.MyTabView).apply {
-            getString(0)
-            getString(1)
-            getColor(2, ContextCompat.getColor(context, R.color.c_red))
+            getString(R.styleable.MyTabView_myTabA)
+            getString(R.styleable.MyTabView_myTabB)
+            getColor(R.styleable.MyTabView_myTabLine, ContextCompat.getColor(context, R.color.c_red))
             recycle()
         }
 

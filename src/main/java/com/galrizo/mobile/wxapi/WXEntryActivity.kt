@@ -55,7 +55,7 @@ class WXEntryActivity:WXCallbackActivity(){
         }
         // Only a successful auth reply has a code. The type check must come before the cast to
         // SendAuth.Resp.
-        if(resp.type==ConstantsAPI.COMMAND_SENDAUTH && resp.errCode==0){
+        if(resp.type==ConstantsAPI.COMMAND_SENDAUTH && resp.errCode==BaseResp.ErrCode.ERR_OK){
             val code=(resp as SendAuth.Resp).code
             // 将授权码交给登录流程
             Bus.post(BusEvent(EventCode.WX_NATIVE_LOGIN_SUCCESS,code))
