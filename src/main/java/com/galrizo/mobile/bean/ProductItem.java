@@ -101,7 +101,7 @@ public class ProductItem {
         dis = 0 > dis ? 0L : dis;
         // Example with sell 1000 and count 2: manual 800 gives 2000 - 400 = 1600, and manual 1200
         // gives 2400 - 0 = 2400.
-        return getSubTotal() - dis - 0 - 0 - 0;
+        return getSubTotal() - dis;
     }
 
 }

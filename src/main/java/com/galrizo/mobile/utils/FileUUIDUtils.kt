@@ -38,7 +38,7 @@ object FileUUIDUtils {
                 return ""
             }
             fis = FileInputStream(file)
-            while (fis!!.read(buffer).also { len = it } != -1) {
+            while (fis.read(buffer).also { len = it } != -1) {
                 digest.update(buffer, 0, len)
             }
             // Signum 1 keeps the digest positive; the hex is padded with leading zeros to the

@@ -46,7 +46,7 @@ object FileUtils {
         if (dbPath == null || !dbPath.exists()) {
             dbPath = File(context.filesDir,DB_FOLDER);
             if (!dbPath.exists()) {
-                dbPath!!.mkdir()
+                dbPath.mkdir()
             }
         }
         return dbPath

@@ -43,7 +43,7 @@ fun String?.toLongValue() = try {
     notNull("0").toLong()
 } catch (e: Exception) {
     0L
-}.getValue()
+}
 
 fun String?.trimEndText(trimText: String): String {
     var result = this.toString()

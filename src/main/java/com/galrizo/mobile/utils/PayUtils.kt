@@ -49,7 +49,7 @@ object PayUtils {
      * @Description 是否线上退款成功 REFUND_PENDING退款处理中就是线上成功了
      */
     fun isOnlineRefundSuccess(status: String): Boolean {
-        return listOf("REFUND_SUCCESS", "REFUND_PENDING").toMutableList().contains(status)
+        return listOf("REFUND_SUCCESS", "REFUND_PENDING").contains(status)
     }
 
     /**

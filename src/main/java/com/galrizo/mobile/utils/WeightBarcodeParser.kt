@@ -34,7 +34,7 @@ object WeightBarcodeParser {
         weightCodeInfo.verifyCode = verifyCode
         // Total = price × weight, rounded by getTotal.
         weightCodeInfo.amount =
-            getTotal(weightCodeInfo.price .toLong(), weightCodeInfo.weight )//总价
+            getTotal(weightCodeInfo.price, weightCodeInfo.weight )//总价
         return weightCodeInfo
     }
     /**

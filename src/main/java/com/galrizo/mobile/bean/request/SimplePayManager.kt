@@ -25,8 +25,7 @@ object SimplePayManager {
         // build(signKey) is the last step and the only place the key is passed, after every field
         // has been set.
         val map = builder.build(signKey)
-        // Kotlin erases generic type arguments, so this cast is not checked at runtime.
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
     /**
@@ -44,7 +43,7 @@ object SimplePayManager {
                 .setService(PayRequest.ServiceType.REFUND_BACK)
                 .setNonceStr(ReqUtils.genUID())
                 .build(signKey)
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
     /**
@@ -62,7 +61,7 @@ object SimplePayManager {
                 .setService(PayRequest.ServiceType.PAY_CASH)
                 .setNonceStr(ReqUtils.genUID())
                 .build(signKey)
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
 
@@ -87,7 +86,7 @@ object SimplePayManager {
                 .setService(PayRequest.ServiceType.REFUND_CHANGE_TO_CASH)
                 .setNonceStr(ReqUtils.genUID())
                 .build(signKey)
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
     /**
@@ -107,7 +106,7 @@ object SimplePayManager {
                 .setService(PayRequest.ServiceType.BANK_PRE_ORDER)
                 .setNonceStr(ReqUtils.genUID())
                 .build(signKey)
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
 
@@ -157,7 +156,7 @@ object SimplePayManager {
                 .setService(serviceType)
                 .setNonceStr(ReqUtils.genUID())
                 .build(signKey)
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
 
@@ -178,7 +177,7 @@ object SimplePayManager {
                 .setService(serviceType)
                 .setNonceStr(ReqUtils.genUID())
                 .build(signKey)
-        return ReqUtils.buildReqMapRequestJson(map as MutableMap<String, String>)
+        return ReqUtils.buildReqMapRequestJson(map)
     }
 
 

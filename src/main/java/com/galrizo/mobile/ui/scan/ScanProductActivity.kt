@@ -113,14 +113,14 @@ class ScanProductActivity :
         val scanCaptureView = findViewById<CameraPreview>(R.id.scan_capture_preview)
         // The scan line animates only when the preview reports that the camera started.
         if (scanCaptureView.start()) {
-            if (mScanAnimator != null && mScanAnimator != null) {
+            if (mScanAnimator != null) {
                 mScanAnimator?.start()
             }
         }
     }
 
     private fun stopScan() {
-        if (mScanAnimator != null && mScanAnimator != null) {
+        if (mScanAnimator != null) {
             mScanAnimator?.cancel()
         }
         val scanCaptureView = findViewById<CameraPreview>(R.id.scan_capture_preview)
@@ -160,7 +160,7 @@ class ScanProductActivity :
             val paddingLength = 25
             val totalHeight = findViewById<RelativeLayout>(R.id.capture_crop_view).measuredHeight
             val targetY = totalHeight - paddingLength
-            mScanAnimator = (ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.capture_scan_line), "translationY", 0f, targetY.toFloat()) as ValueAnimator)?.apply {
+            mScanAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.capture_scan_line), "translationY", 0f, targetY.toFloat()).apply {
                 duration = 3000
                 interpolator = LinearInterpolator()
                 // Moves back and forth endlessly, 3 s each way.

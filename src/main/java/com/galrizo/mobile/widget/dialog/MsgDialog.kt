@@ -80,7 +80,7 @@ class MsgDialog(context: Context,
             // Completion then enables the button and restores its text.
             val disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .take(delaySecond + 1L)
-                    .map { t: Long -> 1L * delaySecond - t }
+                    .map { t: Long -> delaySecond - t }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t: Long ->
                         btnPositive.text = "$t s后可点"

@@ -502,7 +502,7 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
             barcode?.text =data?.barcode
             val origin: Long = data?.sellPrice ?: 0
             val manualPrice = item.manualPrice //手动修改商品价格
-            val prdNum1 = (item!!.count)
+            val prdNum1 = item.count
             prdNum?.text = prdNum1.toString()
 
             subTotalStrike?.text = AmountUtils.changeF2Y(item.subTotal)//商品没改价时的原始总价

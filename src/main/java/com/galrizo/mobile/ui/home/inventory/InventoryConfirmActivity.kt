@@ -261,7 +261,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
 
     private fun initRV() {
         val context: Context = this
-        findViewById<IndexableLayout>(R.id.index_rv_layout).setLayoutManager(LinearLayoutManager(context as Context?))
+        findViewById<IndexableLayout>(R.id.index_rv_layout).setLayoutManager(LinearLayoutManager(context))
         findViewById<IndexableLayout>(R.id.index_rv_layout).setCompareMode(0)
         mAdapter = MyInventoryItemAdapter(context)
         findViewById<IndexableLayout>(R.id.index_rv_layout).setAdapter(mAdapter)

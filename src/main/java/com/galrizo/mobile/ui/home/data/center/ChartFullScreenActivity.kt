@@ -23,7 +23,6 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 import kotlinx.android.synthetic.main.activity_chart_full_screen.*
 
@@ -147,7 +146,7 @@ class ChartFullScreenActivity :
         set1.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
         set1.highLightColor = ContextCompat.getColor(this, R.color.c_red2)
 
-        val data = LineData(set1 as ILineDataSet)
+        val data = LineData(set1)
         chart.data = data
 
         // More than 7 points get a longer animation.
