@@ -80,15 +80,13 @@ object DateUtils {
     }
 
     fun isSameMonth(time: Long, current: Long = System.currentTimeMillis()): Boolean {
-        val currentTime = current
         val calendarCurrent = Calendar.getInstance()
-        calendarCurrent.timeInMillis = currentTime
+        calendarCurrent.timeInMillis = current
         val currentYear = calendarCurrent.get(Calendar.YEAR)
         val currentMonth = calendarCurrent.get(Calendar.MONTH)
 
-        val paramTime = time
         val calendarParam = Calendar.getInstance()
-        calendarParam.timeInMillis = paramTime
+        calendarParam.timeInMillis = time
         val paramYear = calendarParam.get(Calendar.YEAR)
         val paramMonth = calendarParam.get(Calendar.MONTH)
         // The year is compared too, so the same month in different years gives false.
@@ -734,11 +732,8 @@ object DateUtils {
             val lat = split[1]
             val address = Geocoder(context, Locale.CHINA).getFromLocation(lat.toDouble(), lon.toDouble(), 1)!!
             val addr = address[0].getAddressLine(0)
-            val country = address[0].locality
-            val agency = address[0].adminArea
-            val street = address[0].postalCode
-            val code = address[0].countryCode
-            "常住地:$country-$addr"
+            val locality = address[0].locality
+            "常住地:$locality-$addr"
         } catch (e: Exception) {
             e.printStackTrace()
             ""

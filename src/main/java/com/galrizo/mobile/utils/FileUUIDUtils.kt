@@ -13,12 +13,10 @@ object FileUUIDUtils {
      * 获取文件MD5值
      */
     fun getFileMD5(file: File): String {
-        val tag: Int = UUIDConstants.UUID_MD5
-        return getSHAOrMD5(file, tag)
+        return getSHAOrMD5(file, UUIDConstants.UUID_MD5)
     }
     fun getFileSHA(file: File): String {
-        val tag: Int = UUIDConstants.UUID_SHA
-        return getSHAOrMD5(file, tag)
+        return getSHAOrMD5(file, UUIDConstants.UUID_SHA)
     }
     private fun getSHAOrMD5(file: File, @UUIDConstants.ServiceType tag: Int): String {
         var fis: FileInputStream? = null

@@ -30,8 +30,7 @@ object JsonUtil {
     fun <T : Any> readJsonFile(file: File, cls: Class<T>): T? {
         try {
             val reader = FileReader(file)
-            val bean = reader.use { mGson.fromJson<T>(it, cls) }
-            return bean
+            return reader.use { mGson.fromJson<T>(it, cls) }
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }

@@ -177,8 +177,7 @@ object MkvUtils {
 
     // 获取配置
     fun getAppConfig(): AppConfig? {
-        var config = MMKV.defaultMMKV().let { noneNullStringValue(it.getString("app_config", "")) }
-        return JsonUtil.parse(config, AppConfig::class.java)
+        return JsonUtil.parse(MMKV.defaultMMKV().let { noneNullStringValue(it.getString("app_config", "")) }, AppConfig::class.java)
     }
 
 }

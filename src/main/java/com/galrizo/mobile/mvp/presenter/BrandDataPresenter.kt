@@ -45,7 +45,7 @@ class BrandDataPresenter:MvpNullObjectBasePresenter<BrandDataView>(){
                 val result = HttpResultUtil.getResult(t.toString(),HeaderData::class.java)
                 if(result.isOk){
                     // A null header fills every card with 0.
-                    val header = result.data as HeaderData?
+                    val header = result.data
                     view.setCardViewData(
                         header?.realAmount ?: 0,header?.saleCount ?: 0,
                         header?.saleAmount ?: 0,header?.returnCount ?: 0,

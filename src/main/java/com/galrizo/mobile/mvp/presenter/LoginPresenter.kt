@@ -43,8 +43,6 @@ class LoginPresenter : MvpNullObjectBasePresenter<LoginView>() {
                 view.hideLoading()
                 saveAccount(account, pwd)
                 val token = JsonUtil.getV(it, "token", "")
-                val storeId = JsonUtil.getV(it, "storeId", "")
-                val staffId = JsonUtil.getV(it, "staffId", "")
                 getAppConfig(token)
             }
     }
@@ -79,9 +77,6 @@ class LoginPresenter : MvpNullObjectBasePresenter<LoginView>() {
                 val data = JsonUtil.getV(t.toString(), "data", "")
                 if (errcode == 0) {
                     val token = JsonUtil.getV(data, "token", "")
-                    val storeId = JsonUtil.getV(data, "storeId", "")
-                    val staffId = JsonUtil.getV(data, "staffId", "")
-                    val agentUid = JsonUtil.getV(data, "agent_uid", "")
                     getAppConfig(token)
 
                 } else {

@@ -56,7 +56,7 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
         mPosInfo = posInfo
         // The Application passed in must be the App subclass, or this cast throws.
         mTaskDao = (context as App).mDaoSession.recordTaskDao
-        mItemDao = (context as App).mDaoSession.recordItemDao
+        mItemDao = context.mDaoSession.recordItemDao
         RecordPusher.init(context)
     }
 

@@ -60,9 +60,7 @@ class DatePickActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
         findViewById<CalendarPickerView>(R.id.calendar_view).setOnDateSelectedListener(object :
             CalendarPickerView.OnDateSelectedListener {
             override fun onDateUnselected(date: Date?) {}
-            override fun onDateSelected(date: Date?) {
-                val dates = findViewById<CalendarPickerView>(R.id.calendar_view).getSelectedDates()
-            }
+            override fun onDateSelected(date: Date?) {}
         })
         // 确定
         findViewById<TextView>(R.id.tvOk).setOnClickListener {

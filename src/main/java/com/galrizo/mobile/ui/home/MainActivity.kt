@@ -345,8 +345,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter>(), MainView {
     override fun onEvent(busEvent: BusEvent) {
         super.onEvent(busEvent)
         if (busEvent.type == EventCode.SCAN_BARCODE && busEvent.fromActivityName == "MainActivity") {
-            val data = busEvent.msg
-            callJsFunction(mJsCallbackMethodName, data)
+            callJsFunction(mJsCallbackMethodName, busEvent.msg)
         }
     }
 

@@ -42,8 +42,7 @@ class BarcodeDialog(context: Context, val barcode: String) : Dialog(context) {
         val mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_barcode, null)
         this.initView(mContentView)
         setContentView(mContentView)
-        val mWindow: Window? = this.window
-        val params = mWindow?.attributes
+        val params = window?.attributes
         params?.gravity = Gravity.CENTER
         val mScreenWidth = ScreenUtils.getScreenWidth(context)
         // The dialog is 85% of the screen width, e.g. 1080 px gives 918 px. Height follows the

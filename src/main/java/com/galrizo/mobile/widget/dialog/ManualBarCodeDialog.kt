@@ -55,8 +55,7 @@ class ManualBarCodeDialog(context: Context) : Dialog(context) {
 
     private fun setWindowWH() {
         val dialogWidth = ScreenUtils.getScreenWidth(context) * 0.85f
-        val mWindow: Window? = this.window
-        val params = mWindow?.attributes
+        val params = window?.attributes
         params?.gravity = Gravity.CENTER
         params?.width = dialogWidth.toInt()
         params?.height = WindowManager.LayoutParams.WRAP_CONTENT

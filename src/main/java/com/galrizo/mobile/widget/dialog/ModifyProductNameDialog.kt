@@ -41,8 +41,7 @@ class ModifyProductNameDialog(context: Context, private val name: String) : Dial
         val mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_modify_product_name, null)
         this.initView(mContentView)
         setContentView(mContentView)
-        val mWindow: Window? = this.window
-        val params = mWindow?.attributes
+        val params = window?.attributes
         params?.gravity = Gravity.CENTER
         val mScreenWidth = ScreenUtils.getScreenWidth(context)
         val dialogWidth = mScreenWidth * 0.85f

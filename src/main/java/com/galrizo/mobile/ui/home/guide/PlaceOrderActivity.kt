@@ -494,7 +494,6 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
             val realPrice = helper.getView<TextView>(R.id.tv_prd_real_price)
             val orgPrice = helper.getView<TextView>(R.id.tv_prd_origin_price)
             val prdNum = helper.getView<TextView>(R.id.tv_prd_count)
-            val deleteBtn = helper.getView<TextView>(R.id.tv_delete)
             item.isWholeFullReduced()
 
             val data = item.product
@@ -502,8 +501,7 @@ class PlaceOrderActivity : BaseActivity<PlaceOrderView, PlaceOrderPresenter>(), 
             barcode?.text =data?.barcode
             val origin: Long = data?.sellPrice ?: 0
             val manualPrice = item.manualPrice //手动修改商品价格
-            val prdNum1 = item.count
-            prdNum?.text = prdNum1.toString()
+            prdNum?.text = item.count.toString()
 
             subTotalStrike?.text = AmountUtils.changeF2Y(item.subTotal)//商品没改价时的原始总价
             realPrc?.text = AmountUtils.changeF2Y(item.realSubTotal)//改价后的商品总价

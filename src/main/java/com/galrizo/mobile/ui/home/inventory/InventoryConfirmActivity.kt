@@ -238,8 +238,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
 
 
     private fun searchList(key: String, hint: Boolean) {
-        val dataList = mItemDataList
-        val targetList = dataList.filter {
+        val targetList = mItemDataList.filter {
             val detail = it.detail
             // The name match is a case-sensitive substring test, desc is a case-insensitive
             // substring test, and barcode must match exactly. For key "ab", name "cab" and desc

@@ -77,8 +77,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
         tv_app.setOnClickListener {
             val intent = Intent()
             intent.action = "android.intent.action.VIEW"
-            val content_url = Uri.parse("https://app-site.example/app/app.html")
-            intent.data = content_url
+            intent.data = Uri.parse("https://app-site.example/app/app.html")
             // This check avoids ActivityNotFoundException when no app can open the link.
             if (intent.resolveActivity(packageManager) != null) {//存在可打开此网页的软件
                 val wrapperIntent = Intent.createChooser(intent, "请选择浏览器")
@@ -105,8 +104,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
             }
         }
         mAdapter.setOnItemClickListener { _, _, position ->
-            val t = mListData[position]
-            et_account.setText(t.email)
+            et_account.setText(mListData[position].email)
             et_pwd.setText("")
             rv_account.visibility = View.GONE
         }
@@ -190,7 +188,6 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
 
         val cookies = appConfig.cookieStr
         val storeId = appConfig.userInfo?.storeId.notNull()
-        val staffId = appConfig.userInfo?.staffId.notNull()
         if (Api.IS_DEBUG) {
             CookieUtils.setYwkCookie("http://192.168.0.211/", cookies, "")
             CookieUtils.setYwkCookie(

@@ -69,8 +69,7 @@ class PayDetailActivity : BaseActivity<PayDetailView, PayDetailPresenter>(), Pay
         // mBillJson, the field is still its initial value.
         Router.inject(this@PayDetailActivity)
 
-        val userInfo = MkvUtils.getAppConfig()
-        presenter.init(userInfo)
+        presenter.init(MkvUtils.getAppConfig())
 
         // A null parse result shows a toast and finishes. The return stops initView from running
         // against the default Bill.
@@ -190,12 +189,11 @@ class PayDetailActivity : BaseActivity<PayDetailView, PayDetailPresenter>(), Pay
                         )
                         tvPayStatus.setTextColor(ContextCompat.getColor(context, pair.second))
 
-                        val builder = StringBuilder()
                         // Refund rows show the amount negated. For example, a total_fee that
                         // formats as "12.50" is shown as "-12.50".
                         holder.setText(
                             R.id.tv_amount,
-                            "-${item.total_fee.getLongValue().toAmount()}$builder"
+                            "-${item.total_fee.getLongValue().toAmount()}"
                         )
 
                         val isBankCard = PayUtils.isBankPay(item.payment_type)
@@ -229,8 +227,6 @@ class PayDetailActivity : BaseActivity<PayDetailView, PayDetailPresenter>(), Pay
                                 tvRefundCash.gone()
                             }
                         }
-
-                        val tid = mBill.tid
 
                         // 取消退款之后可以重新操作退款
                         tvRefundBack.setOnClickListener {

@@ -158,8 +158,7 @@ class RecordTaskActivity : BaseActivity<RecordTaskView, RecordTaskPresenter>(), 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_record_activity, menu)
-        val item = menu.findItem(R.id.menu_search).actionView
-        searchView = (item as SearchView)
+        searchView = menu.findItem(R.id.menu_search).actionView as SearchView
         searchView.run {
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 // A search runs on each change only when the text becomes empty. Non-empty input

@@ -26,7 +26,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 
 import kotlinx.android.synthetic.main.activity_chart_full_screen.*
 
-import kotlin.random.Random
 
 class ChartFullScreenActivity :
     BaseActivity<BaseAppView, BaseAppPresenter>() {
@@ -101,7 +100,6 @@ class ChartFullScreenActivity :
             }
         }
 
-        val random = Random(2)
         val values = datas.mapIndexed { index, it ->
             val value = try {
                 it.total_payment.toAmount().toFloat()

@@ -40,7 +40,6 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.concurrent.TimeUnit
-import kotlin.random.Random
 
 /**
 数据中心
@@ -273,7 +272,6 @@ class DataCenterActivity : BaseActivity<MainDataView, MainDataPresenter>(), Main
             // 根据每个item 的 time 进行排序(原列表内排序)
             (dataList as MutableList<ChartSaleData>).sortBy { it.time }
         }
-        val rand = Random(2)
         val values = ArrayList<Entry>(dataList.size)
         dataList.forEachIndexed { index, item ->
             val result = try {
@@ -302,8 +300,7 @@ class DataCenterActivity : BaseActivity<MainDataView, MainDataPresenter>(), Main
                 val saleData = item.data as ChartSaleData
                 // time is multiplied by 1000 to get milliseconds, and only the day of the month is
                 // shown, e.g. a point on the 5th is labelled "05".
-                val simpleDateFormat = DateUtils.getFormatTime(saleData.time * 1000,"dd")
-                return simpleDateFormat
+                return DateUtils.getFormatTime(saleData.time * 1000,"dd")
             }
         }
 
