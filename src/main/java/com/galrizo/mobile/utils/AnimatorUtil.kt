@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 object AnimatorUtil {
 
-    private val FAST_OUT_SLOW_IN_INTERPOLATOR = LinearOutSlowInInterpolator()
+    private val LINEAR_OUT_SLOW_IN_INTERPOLATOR = LinearOutSlowInInterpolator()
 
     private fun scaleShow(view: View) {
         view.visibility = View.VISIBLE
@@ -31,7 +31,7 @@ object AnimatorUtil {
             .scaleY(1.0f)
             .alpha(1.0f)
             .setDuration(800)
-            .setInterpolator(FAST_OUT_SLOW_IN_INTERPOLATOR)
+            .setInterpolator(LINEAR_OUT_SLOW_IN_INTERPOLATOR)
             .start()
     }
 
@@ -42,7 +42,7 @@ object AnimatorUtil {
             .scaleY(0.1f)
             .alpha(0f)
             .setDuration(800)
-            .setInterpolator(FAST_OUT_SLOW_IN_INTERPOLATOR)
+            .setInterpolator(LINEAR_OUT_SLOW_IN_INTERPOLATOR)
             .start()
     }
 

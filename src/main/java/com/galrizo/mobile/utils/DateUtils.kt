@@ -580,17 +580,17 @@ object DateUtils {
     fun isSameDay(d1: Long, d2: Long): Boolean {
         val calendar1 = GregorianCalendar()
         calendar1.timeInMillis = d1
-        val month1 = calendar1[Calendar.YEAR]
-        val month2 = calendar1[Calendar.MONTH]
+        val year1 = calendar1[Calendar.YEAR]
+        val month1 = calendar1[Calendar.MONTH]
         val day1 = calendar1[Calendar.DAY_OF_MONTH]
 
         val calendar2 = GregorianCalendar()
         calendar2.timeInMillis = d2
-        val month3 = calendar2[Calendar.YEAR]
-        val month4 = calendar2[Calendar.MONTH]
+        val year2 = calendar2[Calendar.YEAR]
+        val month2 = calendar2[Calendar.MONTH]
         val day2 = calendar2[Calendar.DAY_OF_MONTH]
 
-        return month1 == month3 && month2 == month4 && day1 == day2
+        return year1 == year2 && month1 == month2 && day1 == day2
     }
 
     /**

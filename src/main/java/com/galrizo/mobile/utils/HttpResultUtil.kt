@@ -14,11 +14,11 @@ object HttpResultUtil {
         val errmsg = JsonUtil.getV(json, "errmsg", "")
         val data = JsonUtil.getV(json, "data", "")
         // data is read as a JSON string and then parsed into clazz.
-        val message = JsonUtil.parse(data, clazz)
+        val parsedData = JsonUtil.parse(data, clazz)
         val result = HttpResult<T>()
         result.code = errcode
         result.msg = errmsg
-        result.data = message
+        result.data = parsedData
         return result
     }
 

@@ -118,12 +118,12 @@ object MkvUtils {
     fun setPrinter(context: Context, p: PrinterInfo, delete : Boolean = false) {
         val sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
         val printers = getPrinterList(context)
-        val posit = printers.lastOrNull { it.sn == p.sn }
+        val existing = printers.lastOrNull { it.sn == p.sn }
         // 保存为默认时,把以前所有设置的默认记录都清掉
         if (!delete && p.isDefault) printers.forEach { if (it.sn != p.sn) {it.isDefault = false } }
         // lastOrNull means only the last entry with that sn is removed; earlier entries with the
         // same sn stay.
-        posit?.let { printers.remove(it) }
+        existing?.let { printers.remove(it) }
         if (!delete) {
             printers.add(p)
         }

@@ -8,11 +8,11 @@ object PayUtils {
     /**
      * 简单的退款单，是否退款成功
      */
-    fun isSimpleRefundSuccess(it: String): Pair<Boolean, String> {
+    fun isSimpleRefundSuccess(json: String): Pair<Boolean, String> {
         // Only the first refund entry is checked. An empty or absent refund_list makes get(0)
         // throw; the exception is swallowed and the call reports false with the empty-data
         // message.
-        val refundList = JsonUtil.getArray(JsonUtil.getV(it, "refund_list", ""))
+        val refundList = JsonUtil.getArray(JsonUtil.getV(json, "refund_list", ""))
         var item = ""
         try {
             // 0表示取下标第一个的退款单
@@ -28,8 +28,8 @@ object PayUtils {
     /**
      * 是否退款成功
      */
-    fun isRefundSuccess(outRefundNo: String, it: String) : Pair<Boolean, String> {
-        val refundList = JsonUtil.getArray(JsonUtil.getV(it, "refund_list", ""))
+    fun isRefundSuccess(outRefundNo: String, json: String) : Pair<Boolean, String> {
+        val refundList = JsonUtil.getArray(JsonUtil.getV(json, "refund_list", ""))
         var item = ""
         // An empty list gives the range 0..-1, so the loop does not run. If several entries share
         // outRefundNo, the last one wins.

@@ -19,16 +19,16 @@ object WeightBarcodeParser {
      * Takes 7 characters as the goods code, then 5 for price, 5 for weight and 1 check character.
      * Has no catch, so a code shorter than 18 characters throws.
      */
-    fun parse1(barcode: String): WeightCodeInfo {
+    fun parseWithUnitPrice(barcode: String): WeightCodeInfo {
         val weightCodeInfo = WeightCodeInfo()
-        val flag = barcode.substring(0, 7)
+        val goodsCode = barcode.substring(0, 7)
         val priceCode = barcode.substring(7, 12)
         val weightCode = barcode.substring(12, 17)
         val verifyCode = barcode.substring(17, 18)
 
-        LogUtils.e("解析生鲜商品:  $flag | $priceCode | $weightCode | $verifyCode")
-        LogUtils.e("解析生鲜商品:  $flag | ${priceCode.toLong().toAmount()} | ${weightCode.simpleWeight()} | $verifyCode")
-        weightCodeInfo.goodsCode = flag
+        LogUtils.e("解析生鲜商品:  $goodsCode | $priceCode | $weightCode | $verifyCode")
+        LogUtils.e("解析生鲜商品:  $goodsCode | ${priceCode.toLong().toAmount()} | ${weightCode.simpleWeight()} | $verifyCode")
+        weightCodeInfo.goodsCode = goodsCode
         weightCodeInfo.price = priceCode.simpleAmount()
         weightCodeInfo.weight = weightCode.simpleWeight().getDoubleValue()
         weightCodeInfo.verifyCode = verifyCode
@@ -42,27 +42,27 @@ object WeightBarcodeParser {
      * it.
      */
     fun parse(code: String): WeightCodeInfo {
-        var one: String = code
+        var paddedCode: String = code
         val sb = StringBuilder(code)
 
         // 判断缺少的位数
-        val lost = 18 - one.length
+        val lost = 18 - paddedCode.length
         // Short codes are padded on the right with zeros, e.g. "2112345" becomes
         // "211234500000000000". Characters past 18 are ignored.
-        if (one.length < 18) {
+        if (paddedCode.length < 18) {
             for (index in 0..<lost) {
                 sb.append("0")
             }
-            one = sb.toString()
+            paddedCode = sb.toString()
         }
 
         val weightCodeInfo = WeightCodeInfo()
         try {
-            val flag = one.substring(0, 2) // 标志位
-            val goodsCode = one.substring(2, 7) // 商品代码
-            val priceCode = one.substring(7, 12) // 价格 || 总价
-            val weightCode = one.substring(12, 17) // 重量
-            val verifyCode = one.substring(17, 18) // 校验位
+            val flag = paddedCode.substring(0, 2) // 标志位
+            val goodsCode = paddedCode.substring(2, 7) // 商品代码
+            val priceCode = paddedCode.substring(7, 12) // 价格 || 总价
+            val weightCode = paddedCode.substring(12, 17) // 重量
+            val verifyCode = paddedCode.substring(17, 18) // 校验位
 
             LogUtils.e("解析生鲜商品:  $goodsCode | $priceCode | $weightCode | $verifyCode")
             LogUtils.e("解析生鲜商品:  $goodsCode | ${priceCode.toLong().toAmount()} | ${weightCode.simpleWeight()} | $verifyCode")
@@ -81,11 +81,11 @@ object WeightBarcodeParser {
      */
     fun getTotal(price:Long,weight:Double): Long {
         try {
-            val price :Double = AmountUtils.changeF2Y(price).getDoubleValue()
+            val priceYuan :Double = AmountUtils.changeF2Y(price).getDoubleValue()
             // The product is truncated to 3 decimals, then rounded half-up to 2, e.g. 12.34 ×
             // 0.567 = 6.99678 → 6.996 → 7.00.
             return AmountUtils.changeY2FLong(
-                    BigDecimal.valueOf(price)
+                    BigDecimal.valueOf(priceYuan)
                         .multiply(BigDecimal.valueOf(weight))
                         .setScale(3, BigDecimal.ROUND_DOWN)
                         .setScale(2, BigDecimal.ROUND_HALF_UP)

@@ -45,13 +45,13 @@ class DatePickActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
     private fun initView() {
         findViewById<View>(R.id.back).setOnClickListener { finish() }
 
-        val nextYear = DateUtils.getLastYearAndMoreOneDay()
-        val lastYear = DateUtils.getTomorrowLong()
+        val minDate = DateUtils.getLastYearAndMoreOneDay()
+        val maxDate = DateUtils.getTomorrowLong()
         val calendar = findViewById<CalendarPickerView>(R.id.calendar_view)
         val sdf = SimpleDateFormat("yyyy年 - MM月", Locale.getDefault())
-        // The calendar shows days from the nextYear timestamp up to tomorrow's timestamp. Range
+        // The calendar shows days from the minDate timestamp up to tomorrow's timestamp. Range
         // mode lets the user pick one day or a span.
-        calendar.init(Date(nextYear), Date(lastYear),sdf)
+        calendar.init(Date(minDate), Date(maxDate),sdf)
             .inMode(CalendarPickerView.SelectionMode.RANGE) //choose mode "range"
             .withSelectedDate(Date())
             .withDeactivateDates(ArrayList<Date>())

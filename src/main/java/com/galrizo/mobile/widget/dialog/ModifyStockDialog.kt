@@ -115,8 +115,8 @@ open class ModifyStockDialog(context: Context,
      * Returns the parsed count, or 0 when parsing fails or the value is below 1. For example, "12"
      * gives 12, while "-3", "abc", "" and "99999999999" (too big for Int) all give 0.
      */
-    private fun validate(etDiscount: EditText, context: Context): Int {
-        val txt = etDiscount.text
+    private fun validate(etCount: EditText, context: Context): Int {
+        val txt = etCount.text
         var num = 0
         try {
             num = txt.toString().toInt()

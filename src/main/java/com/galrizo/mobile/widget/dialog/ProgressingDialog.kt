@@ -41,10 +41,10 @@ class ProgressingDialog : Dialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val cardTakingView = LayoutInflater.from(context).inflate(R.layout.dialog_progressing, null)
-        initView(cardTakingView)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progressing, null)
+        initView(contentView)
 
-        setContentView(cardTakingView)
+        setContentView(contentView)
         val window = window
         var params = window?.attributes
         params?.gravity= Gravity.CENTER

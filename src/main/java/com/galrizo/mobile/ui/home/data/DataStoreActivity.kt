@@ -131,8 +131,8 @@ class DataStoreActivity : BaseActivity<StoreDataView, StoreDataPresenter>(), Sto
     }
 
     // Picks the sort column from the tapped header, flips the sort order and marks the header's icon.
-    private fun query(i: Int, tvs: List<TextView>) {
-        mSortBy = when (i) {
+    private fun query(columnId: Int, tvs: List<TextView>) {
+        mSortBy = when (columnId) {
             R.id.tv_h3 -> 1
             R.id.tv_h4 -> 2
             R.id.tv_h5 -> 3
@@ -154,7 +154,7 @@ class DataStoreActivity : BaseActivity<StoreDataView, StoreDataPresenter>(), Sto
         tvs.forEach {
             // Only the tapped header shows the asc/desc icon, and every other header goes back to
             // neutral.
-            it.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (it.id == i) drawable else R.drawable.ic_sort_normal, 0)
+            it.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (it.id == columnId) drawable else R.drawable.ic_sort_normal, 0)
         }
         // Clearing the rows before the new query keeps the old ordering from showing, so the empty
         // view appears until onQuerySuccess fills the list.

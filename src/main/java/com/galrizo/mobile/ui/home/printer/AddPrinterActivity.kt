@@ -86,7 +86,7 @@ class AddPrinterActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
         loadPrinterList()
 
         findViewById<ImageView>(R.id.iv_add_printer).setOnClickListener {
-            val start = PrinterInfo().apply {
+            val printerInfo = PrinterInfo().apply {
                 isDefault = true
                 // The MMddHHmmss suffix gives each new printer a different name unless two are
                 // added within the same second.
@@ -94,7 +94,7 @@ class AddPrinterActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
                 sn = "请填入打印机SN编号"
                 page = 1
             }
-            PrinterActivity.startPage(this, start)
+            PrinterActivity.startPage(this, printerInfo)
         }
 
     }
