@@ -68,7 +68,7 @@ class App : Application() {
             }.build())
         }.build()
         // -1 marks a sound that did not load, so onStop skips playing it.
-        val i = pool?.load(this, R.raw.background_status, 1) ?: -1
+        val soundId = pool?.load(this, R.raw.background_status, 1) ?: -1
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver{
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -80,8 +80,8 @@ class App : Application() {
             // each time one activity stops.
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             fun onStop(){
-                if(i != -1){
-                    pool?.play(i, 1F, 1F, 0, 0, 1F)
+                if(soundId != -1){
+                    pool?.play(soundId, 1F, 1F, 0, 0, 1F)
                 }
                 Toast.makeText(this@App, "应用已进入后台,可能会听单异常", Toast.LENGTH_SHORT).show()
             }

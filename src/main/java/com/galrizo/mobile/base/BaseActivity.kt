@@ -232,7 +232,7 @@ abstract class BaseActivity<V : MvpView, P : MvpPresenter<V>> : MvpActivity<V, P
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
 
-                    if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                         val apkUri = FileProvider.getUriForFile(
                             this@BaseActivity,
                             "$packageName.fileprovider",

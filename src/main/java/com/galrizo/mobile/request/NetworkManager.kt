@@ -1,6 +1,7 @@
 package com.galrizo.mobile.request
 
 import android.os.Build
+import com.galrizo.mobile.BuildConfig
 import com.galrizo.mobile.request.callback.CommonCallback
 import com.galrizo.mobile.request.callback.CommonStringCallback
 import com.galrizo.mobile.request.callback.ErrorCodeStringCallback
@@ -24,7 +25,7 @@ object NetworkManager {
             put("DDB-DeviceType", "POS")
             put("DDB-DeviceModel", Build.MODEL)
             put("DDB-AppName", "DDB_MOBILE")
-            put("DDB-AppVersion", "3.3.4")
+            put("DDB-AppVersion", BuildConfig.VERSION_NAME)
         }
     }
 
@@ -133,33 +134,31 @@ object NetworkManager {
      * @param map 原始参数map
      */
     fun create(url: String, cookieStr: String, map: Map<String, String>): PostRequest {
-        // The result is cast back to PostRequest so the request extensions above can be chained on
-        // it.
-        return (EasyHttp.post(url)
+        return EasyHttp.post(url)
                 .headers("cookie", cookieStr)
-                .headers(commonHeader) as PostRequest).params(map) as PostRequest
+                .headers(commonHeader).params(map)
     }
 
     /***
      * @param json json请求体
      */
     fun create(url: String, json: String): PostRequest {
-        return (EasyHttp.post(url)
-            .headers(commonHeader) as PostRequest).upJson(json) as PostRequest
+        return EasyHttp.post(url)
+            .headers(commonHeader).upJson(json)
     }
 
     /**
      * @param httpParams 请求参数
      */
     fun create(url: String, httpParams: HttpParams = HttpParams()): PostRequest {
-        return (EasyHttp.post(url)
-                .headers(commonHeader) as PostRequest).params(httpParams) as PostRequest
+        return EasyHttp.post(url)
+                .headers(commonHeader).params(httpParams)
     }
 
     fun create(url: String, cookieStr: String, httpParams: HttpParams): PostRequest {
-        return (EasyHttp.post(url)
+        return EasyHttp.post(url)
                 .headers("cookie", cookieStr)
-                .headers(commonHeader) as PostRequest).params(httpParams) as PostRequest
+                .headers(commonHeader).params(httpParams)
     } 
 
 }

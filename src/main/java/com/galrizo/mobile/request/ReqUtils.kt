@@ -2,6 +2,7 @@ package com.galrizo.mobile.request
 
 import android.text.TextUtils
 
+import com.galrizo.mobile.BuildConfig
 import com.galrizo.mobile.bean.OrderProductItem
 import com.galrizo.mobile.bean.PrdStockSaleRequest
 import com.galrizo.mobile.bean.ProductItem
@@ -67,7 +68,7 @@ object ReqUtils {
 
     private fun initCommonReq() : LinkedHashMap<String, String> {
         val result = LinkedHashMap<String, String>()
-        result["android_app_version"] = "3.3.4"
+        result["android_app_version"] = BuildConfig.VERSION_NAME
         return result
     }
 
@@ -310,7 +311,7 @@ object ReqUtils {
      * 创建下单请求
      */
     fun createPlaceOrderRequest(map : LinkedHashMap<String, String>) : HttpParams {
-        map["android_app_version"] = "3.3.4"
+        map["android_app_version"] = BuildConfig.VERSION_NAME
         map["version"] = "3.0"
         return convertMapToParam(map)
     }

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Environment
 import android.os.IBinder
+import com.galrizo.mobile.BuildConfig
 import com.galrizo.mobile.bean.AppVersion
 import com.galrizo.mobile.bus.Bus
 import com.galrizo.mobile.bus.BusEvent
@@ -52,17 +53,16 @@ class CheckVersionService : Service(){
 
     private fun checkVersion(){
 
-        val func1: (Boolean, String)->Unit = func1@{ result: Boolean, path: String ->
+        val onVersionInfo: (Boolean, String)->Unit = onVersionInfo@{ result: Boolean, path: String ->
             if (result){
                 val version = JsonUtil.readJsonFile(File(path), AppVersion::class.java)
 
                 version?: run {
                     stopSelf()
-                    return@func1
+                    return@onVersionInfo
                 }
 
-                // 334 is the current app version code
-                if (334 < version.version){
+                if (BuildConfig.VERSION_CODE < version.version){
                     needUpdate(version)
                 }else{
                     stopSelf()
@@ -74,7 +74,7 @@ class CheckVersionService : Service(){
         }
 
         val name_suffix = if (UiUtils.isPosMachine()) "ddb-mobile-pos" else "ddb-mobile"
-        downloadVersionInfo("https://downloads.example/apps/$name_suffix/version_server.json?v=${System.currentTimeMillis()}",func1)
+        downloadVersionInfo("https://downloads.example/apps/$name_suffix/version_server.json?v=${System.currentTimeMillis()}",onVersionInfo)
     }
 
     private fun needUpdate(av:AppVersion){
@@ -128,11 +128,11 @@ class CheckVersionService : Service(){
         val url = av.url
         val md5 = av.md5
 
-        fun rdFile(): File {
+        fun apkFile(): File {
             return File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName)
         }
 
-        val file: File = rdFile()
+        val file: File = apkFile()
         if (file.exists() && md5 == FileUUIDUtils.getFileMD5(file)){
 
             LogUtils.e("本地apk已经存在")
@@ -142,8 +142,7 @@ class CheckVersionService : Service(){
         }
 
         val getPercent: (Long, Long) -> Int = { bytesRead, contentLength ->
-            val diff = bytesRead.toFloat() / contentLength
-            (diff * 100).toInt()
+            (bytesRead.toFloat() / contentLength * 100).toInt()
         }
 
         val downloadProgressCallBack = object: DownloadProgressCallBack<File>(){
@@ -165,7 +164,7 @@ class CheckVersionService : Service(){
 
             override fun onComplete(path: String?) {
                 LogUtils.e("apk下载完成 $path")
-                val file = rdFile()
+                val file = apkFile()
 
                 val md5_remote = md5
                 val md5_local = FileUUIDUtils.getFileMD5(file)

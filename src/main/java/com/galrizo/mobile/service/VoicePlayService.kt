@@ -86,7 +86,7 @@ class VoicePlayService : Service() {
 
         fun start(context: Context) {
             with(Intent(context, VoicePlayService::class.java)) {
-                if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(this)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(this)
                 else context.startService(this)
             }
         }
@@ -103,7 +103,7 @@ class VoicePlayService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setForegroundService()
         }
         Bus.reg(this)
@@ -289,12 +289,12 @@ class VoicePlayService : Service() {
     private fun playVoiceAmount(resultMap: Map<String, String>) {
         val price = noneNullStringValue(resultMap["price"])
         val type = noneNullStringValue(resultMap["type"])
-        val type2 = when (type) {
+        val voiceType = when (type) {
             "2" -> 1
             "3" -> 2
             else -> 0
         }
-        VoicePlay.with(this).play(price, type2)
+        VoicePlay.with(this).play(price, voiceType)
     }
 
     private fun notificationAmount(
@@ -325,7 +325,7 @@ class VoicePlayService : Service() {
         val ticker = "收款成功\t:\t${price}元[$paymentTypeString]"
         val icon = (ContextCompat.getDrawable(context, R.mipmap.icon_logo) as BitmapDrawable).bitmap
 
-        val packageInstallFailureNotification = NotificationCompat.Builder(context, "default")
+        val notification = NotificationCompat.Builder(context, "default")
                 .setTicker(ticker)
                 .setLargeIcon(icon)
                 .setSmallIcon(R.drawable.ic_alert)
@@ -335,7 +335,7 @@ class VoicePlayService : Service() {
                 .setAutoCancel(true)
                 .build()
         val notificationID = System.currentTimeMillis().toInt()
-        manager.notify(notificationID, packageInstallFailureNotification)
+        manager.notify(notificationID, notification)
     }
 
     override fun onDestroy() {
@@ -382,7 +382,7 @@ class VoicePlayService : Service() {
         }
         val icon = (ContextCompat.getDrawable(context, R.mipmap.icon_logo) as BitmapDrawable).bitmap
 
-        val packageInstallFailureNotification = NotificationCompat.Builder(context, "mqtt_channel")
+        val notification = NotificationCompat.Builder(context, "mqtt_channel")
                 .setTicker("推送通知")
                 .setLargeIcon(icon)
                 .setSmallIcon(R.drawable.ic_alert)
@@ -391,7 +391,7 @@ class VoicePlayService : Service() {
                 .setAutoCancel(true)
                 .build()
         val notificationID = 8193
-        manager.notify(notificationID, packageInstallFailureNotification)
+        manager.notify(notificationID, notification)
     }
 
 

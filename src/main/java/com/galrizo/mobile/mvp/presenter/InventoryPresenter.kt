@@ -126,8 +126,7 @@ class InventoryPresenter :MvpNullObjectBasePresenter<InventoryView>() {
     fun modifyInventoryCount(detail: InventoryDetail, count: Int,position: Int=-1) {
         // The stored row is preferred so its key is reused and the record replaced instead of
         // duplicated.
-        var inDB=queryInDBInventoryDetail(detail)
-        var target=inDB
+        var target=queryInDBInventoryDetail(detail)
         if(null == target) target=detail
         target.stock=count
         target.addTime=System.currentTimeMillis()

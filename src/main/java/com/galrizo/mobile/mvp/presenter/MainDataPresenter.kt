@@ -130,10 +130,10 @@ class MainDataPresenter : MvpNullObjectBasePresenter<MainDataView>() {
             override fun onSuccess(t: String?) {
 
                 view.hideLoading()
-                HttpResultUtil.getDataRankResult(t.toString()) { goods: HttpResult<List<Goods>> ->
+                HttpResultUtil.getDataRankResult(t.toString()) { result: HttpResult<List<Goods>> ->
 
-                    if (goods.isOk()) {
-                        val goodList: List<Goods> = goods.data ?: ArrayList<Goods>()
+                    if (result.isOk()) {
+                        val goodList: List<Goods> = result.data ?: ArrayList<Goods>()
                         when (queryType) {
                             2 -> {
                                 view.onQueryStoreRank(orderBy, sortType, goodList)
@@ -143,7 +143,7 @@ class MainDataPresenter : MvpNullObjectBasePresenter<MainDataView>() {
                             }
                         }
                     } else {
-                        view.showToast("查询失败:" + goods.msg)
+                        view.showToast("查询失败:" + result.msg)
                     }
                 }
             }

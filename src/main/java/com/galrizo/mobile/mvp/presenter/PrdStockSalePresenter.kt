@@ -9,7 +9,6 @@ import com.hannesdorfmann.mosby3.mvp.MvpNullObjectBasePresenter
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
-import com.zhouyou.http.request.PostRequest
 
 /**
  * Call init before queryData, otherwise host, token and cookie stay as empty strings.
@@ -46,7 +45,7 @@ class PrdStockSalePresenter:MvpNullObjectBasePresenter<PrdStockSaleView>() {
 
             }
         }
-        (EasyHttp.post(mHost + Api.QUERY_PRD_STOCK_OR_SALES+"?token=$mToken").headers("cookie",mCookie).params(params) as PostRequest).execute(callback)
+        EasyHttp.post(mHost + Api.QUERY_PRD_STOCK_OR_SALES+"?token=$mToken").headers("cookie",mCookie).params(params).execute(callback)
 
     }
 }

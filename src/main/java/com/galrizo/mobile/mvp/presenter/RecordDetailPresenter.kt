@@ -102,26 +102,25 @@ class RecordDetailPresenter : MvpNullObjectBasePresenter<RecordDetailView>() {
         // Works on a copy, so reloading itemList later does not change what this submission sends.
         val temList = mutableListOf<RecordItem>()
         temList.addAll(itemList)
-        val idList = temList.map { startInventory0 ->
+        val idList = temList.map { item ->
             mutableMapOf<String, String>().apply {
-                put("b", startInventory0.barcode)
-                put("gid", startInventory0.goodsId)
-                put("num", startInventory0.stock.toString())
-                put("pn", startInventory0.propertiesName)
-                put("u", startInventory0.unit)
-                put("gn", startInventory0.name)
-                put("mc", startInventory0.mnemonicCode)
-                put("oid", startInventory0.outerId)
-                put("sid", startInventory0.sysSkuId)
+                put("b", item.barcode)
+                put("gid", item.goodsId)
+                put("num", item.stock.toString())
+                put("pn", item.propertiesName)
+                put("u", item.unit)
+                put("gn", item.name)
+                put("mc", item.mnemonicCode)
+                put("oid", item.outerId)
+                put("sid", item.sysSkuId)
             }
         }
-        val wrapper = idList.toMutableList()
 
         val submitId = task?.submitId.notNull()
         val token = posInfo?.token.noneNullStringValue()
         val cookie = posInfo?.cookie.noneNullStringValue()
         val storeId = posInfo?.storeId.noneNullStringValue()
-        val wrapperJson = JsonUtil.toJsonWithBase64(wrapper)
+        val wrapperJson = JsonUtil.toJsonWithBase64(idList)
         val params =
             ReqUtils.buildInventorySubmitReq(submitId, storeId, wrapperJson, "重复提交")
         val host = if (Api.IS_DEBUG) {

@@ -26,7 +26,6 @@ import com.galrizo.mobile.utils.LogUtils
 import com.galrizo.mobile.utils.RecordPusher
 import com.galrizo.mobile.utils.noneNullStringValue
 import com.galrizo.mobile.utils.notNull
-import com.galrizo.mobile.utils.transform
 import com.hannesdorfmann.mosby3.mvp.MvpNullObjectBasePresenter
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.SimpleCallBack
@@ -245,8 +244,8 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
                     val skuList: MutableList<Product> = mutableListOf()
                     // Each SPU is flattened into its SKUs, so the view receives one list of
                     // products.
-                    spuList.forEach { spun ->
-                        skuList.addAll(spun.sku)
+                    spuList.forEach { spu ->
+                        skuList.addAll(spu.sku)
                     }
                     view.onSearchSuccess(skuList)
                     view.hideLoading()
@@ -412,9 +411,9 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
      * 创建新任务 保存到本地数据库
      */
     private fun createNewTask(): Boolean {
-        // This local val shadows the field. The field is set before the insert, so mTask points at
-        // the new task even when the insert fails and false is returned.
-        val mTask = RecordTask().apply {
+        // The field is set before the insert, so mTask points at the new task even when the insert
+        // fails and false is returned.
+        val task = RecordTask().apply {
             createTime = DateUtils.getCurTimeLong()
             submitId = ReqUtils.genUUID()
             staffId = mPosInfo?.staffId.noneNullStringValue()
@@ -422,9 +421,9 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
             remark = ""
             no = ""
         }
-        this.mTask = mTask
+        this.mTask = task
         try {
-            mTaskDao?.insertInTx(mTask)
+            mTaskDao?.insertInTx(task)
         } catch (e: Exception) {
             return false
         }
@@ -520,9 +519,9 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
     /**
      * 插入一个新的Item
      */
-    private fun insertItem(searchPrdBean: Product, count: Int) {
-        val item = searchPrdBean.let<Product, RecordItem> {
-            it -> RecordItem().apply {
+    private fun insertItem(product: Product, count: Int) {
+        val item = product.let {
+            RecordItem().apply {
                 submitId = mTask?.submitId.noneNullStringValue()
                 name = it.name
                 // desc is built as " " + propertiesName + "(" + unit + ")". For example, "Red" and
@@ -585,14 +584,14 @@ class RecordTaskPresenter : MvpNullObjectBasePresenter<RecordTaskView>() {
     /**
      * 查询已经存在该商品的item
      */
-    fun getExistsItem(searchPrdBean: Product): RecordItem? {
+    fun getExistsItem(product: Product): RecordItem? {
         var queryResultList: List<RecordItem>? = null
         try {
             queryResultList = mItemDao?.queryBuilder()
                 ?.where(
                     RecordItemDao.Properties.SubmitId.eq(mTask?.submitId.noneNullStringValue()),
-                    RecordItemDao.Properties.Barcode.eq(searchPrdBean.barcode),
-                    RecordItemDao.Properties.GoodsId.eq(searchPrdBean.goodsId)
+                    RecordItemDao.Properties.Barcode.eq(product.barcode),
+                    RecordItemDao.Properties.GoodsId.eq(product.goodsId)
                 )
                 ?.build()
                 ?.list()

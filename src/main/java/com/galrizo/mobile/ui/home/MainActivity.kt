@@ -24,6 +24,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import com.galrizo.mobile.App
+import com.galrizo.mobile.BuildConfig
 import com.galrizo.mobile.R
 import com.galrizo.mobile.base.BaseActivity
 import com.galrizo.mobile.bean.AppVersion
@@ -132,7 +133,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter>(), MainView {
         settings.blockNetworkImage = false
         mWebView.addJavascriptInterface(mJsInterface, "MDTAndroidSDK")
         mWebView.requestFocus()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         }
         mWebView.webChromeClient = object : WebChromeClient() {
@@ -171,7 +172,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter>(), MainView {
             mWebView.loadUrl("http://app.shop.example/egou/index.php/apps/login/applogin")
             return
         }
-        mWebView.loadUrl("https://shop.example/app/?appopen=1&appversion=3.3.4&ostype=1&ref=ddb")
+        mWebView.loadUrl("https://shop.example/app/?appopen=1&appversion=${BuildConfig.VERSION_NAME}&ostype=1&ref=ddb")
     }
 
     private fun scanCode() {
