@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J39: the accessibility service that reads a hardware scanner's keys for the page that enabled it. */
+/** The accessibility service that reads a hardware scanner's keys for the page that enabled it. */
 class ScannerServiceTest : AppTest() {
 
     /** The system hands the service each key, down and up; returns whether it kept each from the app. */

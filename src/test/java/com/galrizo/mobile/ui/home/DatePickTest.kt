@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import java.util.Calendar
 import java.util.Date
 
-/** J37: the range calendar, started by the host; nothing in the app receives the range it posts. */
+/** The range calendar, started by the host; nothing in the app receives the range it posts. */
 class DatePickTest : AppTest() {
     private val picked = mutableListOf<DatePickActivity.DatePick>()
 

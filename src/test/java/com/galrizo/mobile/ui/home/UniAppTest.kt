@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J40: the web page's `uniapp://` link. */
+/** The web page's `uniapp://` link. */
 class UniAppTest : AppTest() {
 
     @Test

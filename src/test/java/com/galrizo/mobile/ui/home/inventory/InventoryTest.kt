@@ -37,7 +37,7 @@ fun AppTest.openInventory(token: String = "pos-3001-7c1e", store: String = "2001
 private fun dialogText(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
     ?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
-/** J36: the old stocktake screens, started by the host with explicit intents. */
+/** The old stocktake screens, started by the host with explicit intents. */
 class InventoryTest : MqttAppTest() {
 
     private fun tap(id: Int) {

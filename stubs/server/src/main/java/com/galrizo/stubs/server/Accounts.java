@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's real server: log-in (A1, WeChat A3), the app config (A2) and the refund
- * password check (G1).
+ * Stand-in for the app's real server: log-in (also by WeChat code), the app config and the refund
+ * password check.
  */
 package com.galrizo.stubs.server;
 
@@ -19,7 +19,7 @@ final class Accounts {
         ROUTES.put("/index.php/async/scanqrcodepay/checkrefundpwd", Accounts::checkRefundPwd);
     }
 
-    /** A1 (loginService=Pc: email or p_phone + passwd) and A3 (loginService=WxMobile: code). */
+    /** loginService=Pc: email or p_phone + passwd; loginService=WxMobile: code. */
     static Object login(Req r) {
         JsonArray staff = data.getAsJsonArray("staff");
         JsonObject s;
@@ -43,7 +43,7 @@ final class Accounts {
         return d;
     }
 
-    /** A2: the AppConfig of the staff whose `seller=<token>` cookie is sent. */
+    /** The AppConfig of the staff whose `seller=<token>` cookie is sent. */
     static Object appConfig(Req r) {
         JsonObject s = needCookie(r);
         checkService(r, "userFuncCash");
@@ -73,7 +73,7 @@ final class Accounts {
         return c;
     }
 
-    /** G1: the seller's refund password, asked before every refund. */
+    /** The seller's refund password, asked before every refund. */
     static Object checkRefundPwd(Req r) {
         JsonObject s = needCookie(r);
         JsonObject who = staffById(r.p("staff_id"));

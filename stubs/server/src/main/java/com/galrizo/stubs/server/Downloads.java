@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's real download and storage hosts: the version file (I1), the APK it names (I2)
- * and an S3-compatible object PUT (I4) that keeps objects under store/s3/<bucket>/<key>.
+ * Stand-in for the app's real download and storage hosts: the version file, the APK it names
+ * and an S3-compatible object PUT that keeps objects under store/s3/<bucket>/<key>.
  */
 package com.galrizo.stubs.server;
 
@@ -35,7 +35,7 @@ final class Downloads {
         return bytes.toByteArray();
     }
 
-    /** I1 /apps/<name>/version_server.json and I2 /apps/<name>/<name>-<version>.apk, name = a key of appVersion */
+    /** /apps/<name>/version_server.json and /apps/<name>/<name>-<version>.apk, name = a key of appVersion */
     static Object download(Req r) throws Exception {
         String[] parts = r.path.split("/");
         JsonObject v = parts.length == 4 ? data.getAsJsonObject("appVersion").getAsJsonObject(parts[2]) : null;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's real server: product and member look-ups (C1-C6), stocktake submit,
- * finish and void (D1, D2) and the guide order with its cloud-printed ticket (E1).
+ * Stand-in for the app's real server: product and member look-ups, stocktake submit,
+ * finish and void and the guide order with its cloud-printed ticket.
  */
 package com.galrizo.stubs.server;
 
@@ -72,7 +72,7 @@ final class Goods {
         return find(data.getAsJsonArray("brands"), "brandId", id);
     }
 
-    /** Product (C1, C3, C2 sku[]) with the stock of storeId. */
+    /** Product (or a SPU's sku[] entry) with the stock of storeId. */
     static JsonObject product(JsonObject spu, JsonObject sku, String storeId) {
         JsonObject ext = new JsonObject();
         ext.addProperty("color_id", str(sku, "color", "").isEmpty() ? "" : str(sku, "uid", "") + "-C");
@@ -131,7 +131,7 @@ final class Goods {
         }
     }
 
-    /** C1/C2 are signed with the web page's key and name the staff by encrypt_data. */
+    /** The stocktake look-ups are signed with the web page's key and name the staff by encrypt_data. */
     static JsonObject signedByPage(Req r, String service) {
         JsonObject s = staffByCredential(r.p("encrypt_data"));
         if (s == null) throw new Fail(40101, "encrypt_data无效,请重新登录");
@@ -146,14 +146,14 @@ final class Goods {
         return x;
     }
 
-    /** C1: stocktake scan, stock of the staff's store. */
+    /** Stocktake scan, stock of the staff's store. */
     static Object barcodeInfo(Req r) {
         JsonObject s = signedByPage(r, "goods.basicinfo");
         JsonObject[] x = needBarcode(r.p("barcode"));
         return product(x[0], x[1], str(s, "storeId", ""));
     }
 
-    /** C2: SPUs whose SKUs match; an SPU matched by its own fields keeps all its SKUs. */
+    /** SPUs whose SKUs match; an SPU matched by its own fields keeps all its SKUs. */
     static Object keywordSearch(Req r) {
         JsonObject s = signedByPage(r, "goods.basicinfo");
         String kw = r.p("query_val").trim();
@@ -186,7 +186,7 @@ final class Goods {
         return out;
     }
 
-    /** C3: place order, stock of the store sent. */
+    /** Place order, stock of the store sent. */
     static Object barcodeStock(Req r) {
         checkSeller(r);
         checkService(r, "goods.stocks");
@@ -195,7 +195,7 @@ final class Goods {
         return product(x[0], x[1], r.p("store_id"));
     }
 
-    /** C4: member by member_id, phone or card number. */
+    /** Member by member_id, phone or card number. */
     static Object member(Req r) {
         checkSeller(r);
         JsonArray members = data.getAsJsonArray("members");
@@ -241,14 +241,14 @@ final class Goods {
         return o;
     }
 
-    /** C5 (old inventory screen) */
+    /** Old inventory screen */
     static Object inventoryBarcode(Req r) {
         JsonObject s = needToken(r);
         JsonObject[] x = needBarcode(r.p("barcode"));
         return searchBean(x[0], x[1], str(s, "storeId", ""));
     }
 
-    /** C6 (old inventory search) */
+    /** Old inventory search */
     static Object inventoryQuery(Req r) {
         JsonObject s = needToken(r);
         String kw = r.p("query_val").trim();
@@ -262,7 +262,7 @@ final class Goods {
     // ---- stocktake -----------------------------------------------------------------------------
 
     /**
-     * D1: keeps the submitted count (status 1) and answers its number, its count of lines and sum of quantities. A
+     * Keeps the submitted count (status 1) and answers its number, its count of lines and sum of quantities. A
      * rec_outer_oid naming a count still open adds its rows to it (a barcode already there is replaced); the revoke
      * request (remark "提交作废") removes its rows from it instead.
      */
@@ -328,7 +328,7 @@ final class Goods {
         }
     }
 
-    /** D2: status 2 finishes a submitted count and sets the store's stock to it; status 3 voids it. */
+    /** Status 2 finishes a submitted count and sets the store's stock to it; status 3 voids it. */
     static Object stocktakeUpdate(Req r) throws IOException {
         needToken(r);
         JsonObject t = find(data.getAsJsonArray("stocktakes"), "rec_outer_oid", r.p("rec_outer_oid"));
@@ -360,7 +360,7 @@ final class Goods {
 
     // ---- guide order ---------------------------------------------------------------------------
 
-    /** E1: keeps the guide order and prints its ticket on the cloud printer dev_number. */
+    /** Keeps the guide order and prints its ticket on the cloud printer dev_number. */
     static Object guideOrder(Req r) throws IOException {
         JsonObject s = needCookie(r);
         JsonObject guide = staffById(r.p("guide_number"));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's real server: the order list and closing (F1, F2), refunds through the
- * payment gateway (G2-G5) and the takings summary (H1), all on the orders it keeps.
+ * Stand-in for the app's real server: the order list and closing, refunds through the
+ * payment gateway and the takings summary, all on the orders it keeps.
  */
 package com.galrizo.stubs.server;
 
@@ -193,7 +193,7 @@ final class Orders {
         return b;
     }
 
-    /** F1: orders filtered by status, time, staff and search, newest first, one page. */
+    /** Orders filtered by status, time, staff and search, newest first, one page. */
     static Object orderList(Req r) {
         checkSeller(r);
         String trade = r.p("trade_type");
@@ -240,7 +240,7 @@ final class Orders {
         return false;
     }
 
-    /** F2: closes an unpaid or part-paid order; what was paid is refunded. */
+    /** Closes an unpaid or part-paid order; what was paid is refunded. */
     static Object closeOrder(Req r) {
         checkSeller(r);
         checkService(r, "unified.newRetail.closedOrder");
@@ -257,7 +257,7 @@ final class Orders {
         return d;
     }
 
-    /** G2-G5 by service. */
+    /** The payment gateway, by service. */
     static Object gateway(Req r) {
         switch (r.p("service")) {
             case "unified.microPosB2C.refund":
@@ -280,7 +280,7 @@ final class Orders {
         }
     }
 
-    /** G2 (back the way it was paid) and G3 (as cash): a new refund on the order, within what is left. */
+    /** Refund back the way it was paid, or as cash: a new refund on the order, within what is left. */
     static Object refund(Req r, boolean cash) {
         JsonObject o = order(r.p("tid"));
         String outNo = r.p("out_refund_no");
@@ -323,7 +323,7 @@ final class Orders {
         return d;
     }
 
-    /** G4/G5: a closed refund (refund_id) is sent again under a new out_refund_no. */
+    /** A closed refund (refund_id) is sent again under a new out_refund_no. */
     static JsonObject reissue(Req r, boolean cash) {
         String outNo = r.p("out_refund_no");
         if (outNo.isEmpty()) throw new Fail(40002, "out_refund_no不能为空");
@@ -351,7 +351,7 @@ final class Orders {
         throw new Fail(40004, "退款单不存在:" + r.p("refund_id"));
     }
 
-    /** H1: takings of a store (and staff) between two times, by payment type; refunds done or under way count when submitted. */
+    /** Takings of a store (and staff) between two times, by payment type; refunds done or under way count when submitted. */
     static Object summary(Req r) {
         JsonObject me = needCookie(r);
         String storeId = r.p("store_id");

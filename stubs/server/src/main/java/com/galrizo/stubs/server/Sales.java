@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's real server: the sales dashboards (B1-B4), computed from the sales rows
+ * Stand-in for the app's real server: the sales dashboards, computed from the sales rows
  * (day, store, product) and the stock per store it keeps.
  */
 package com.galrizo.stubs.server;
@@ -78,7 +78,7 @@ final class Sales {
         needCookie(r);
     }
 
-    /** B1: sales, returns, net takings and stock left. */
+    /** Sales, returns, net takings and stock left. */
     static Object header(Req r) {
         needSession(r);
         Filter f = new Filter(r);
@@ -102,7 +102,7 @@ final class Sales {
         return d;
     }
 
-    /** B2: net takings per day, type 1 = the 7 days before today, 2 = the 30 days before today. */
+    /** Net takings per day, type 1 = the 7 days before today, 2 = the 30 days before today. */
     static Object chart(Req r) {
         needSession(r);
         String type = r.p("type");
@@ -127,7 +127,7 @@ final class Sales {
     }
 
     /**
-     * B3: rank rows grouped by goods (1), brand (2) or store (6; with store_id: that store's goods),
+     * Rank rows grouped by goods (1), brand (2) or store (6; with store_id: that store's goods),
      * trade_type 1 sales, 2 returns (no purchase/loss records are kept), sorted by sort_type/sort_sing.
      */
     static Object rank(Req r) {
@@ -180,7 +180,7 @@ final class Sales {
         return row;
     }
 
-    /** B4: one product (barcode, else every SKU of goods_id) per store: type 1 sales, type 2 stock. */
+    /** One product (barcode, else every SKU of goods_id) per store: type 1 sales, type 2 stock. */
     static Object product(Req r) {
         needSession(r);
         Filter f = new Filter(r);

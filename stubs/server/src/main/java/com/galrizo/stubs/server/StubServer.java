@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's real server (shared server-contract.md): one handler answers HTTP on port 80
+ * Stand-in for the app's real server: one handler answers HTTP on port 80
  * and HTTPS on port 443 from the data it keeps, seeded from data.json. Start, data and ids: README.md.
  */
 package com.galrizo.stubs.server;
@@ -248,7 +248,7 @@ public final class StubServer {
         return find(data.getAsJsonArray("staff"), "staffId", id);
     }
 
-    /** A login token (A1/A3) or a staff's web-page credential (PosInfo.encryptData). */
+    /** A login token or a staff's web-page credential (PosInfo.encryptData). */
     static JsonObject staffByCredential(String cred) {
         if (cred == null || cred.isEmpty()) return null;
         String id = SESSIONS.get(cred);
@@ -277,7 +277,7 @@ public final class StubServer {
         return s;
     }
 
-    // ---- signing (contract 1.3) -----------------------------------------------------------
+    // ---- signing ---------------------------------------------------------------------------
 
     static String sign(Map<String, String> params, String key) {
         List<Map.Entry<String, String>> list = new ArrayList<>(new TreeMap<>(params).entrySet());
