@@ -457,7 +457,7 @@ object ReqUtils {
             var nKey = encryptSignKeyFromWeb
             if (needReBuild) {
                 if (nKey.length == 32) {
-                    s1@ kotlin.run {
+                    kotlin.run {
                         nKey = (nKey.substring(8 * 2, 8 * 3)
                                 + nKey.substring(8 * 3, 8 * 4)
                                 + nKey.substring(0, 8)
@@ -477,7 +477,7 @@ object ReqUtils {
     fun rebuildKey(key : String) : String {
         try {
             if (key.length == 32) {
-                s@ kotlin.run {
+                kotlin.run {
                     return (key.substring(8 * 2, 8 * 3)
                             + key.substring(8 * 3, 8 * 4)
                             + key.substring(0, 8) + key.substring(8, 8 * 2))
