@@ -56,6 +56,8 @@ class DataTodayTest : AppTest() {
         today.findViewById<View>(R.id.rb_right).performClick()
         waitForRows(today, ranked(SalesData.rank("group_type" to 2, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1), "brand_name"))
         today.findViewById<View>(R.id.rb_left).performClick()
+        // the goods ranking is in before a header is tapped, so the two answers cannot cross
+        waitForRows(today, ranked(SalesData.rank("group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1), "goods_name"))
         // each header tap flips the direction, starting from descending: amount ascending, then stock descending
         today.findViewById<View>(R.id.tv_h4).performClick()
         waitForRows(today, ranked(SalesData.rank("group_type" to 1, "trade_type" to 1, "sort_type" to 2, "sort_sing" to 1), "goods_name"))
