@@ -73,34 +73,19 @@ class DatePickActivity : BaseActivity<BaseAppView, BaseAppPresenter>() {
         if (selectedDates == null || selectedDates.isEmpty() || selectedDates.size == 0) {
             showToast("您还没有选择呢!!!")
         } else {
-            // -1 is only a placeholder. Both branches below overwrite start and end before the
-            // event is posted.
-            var start = -1L
-            var end = -1L
-            // With a single day, the range runs from that day's start to its end, or to now when it
-            // is today, as for the last day of a span below.
-            if (selectedDates.size == 1) {
-                //单天选择
-                start = DateUtils.getOneDayStart(selectedDates[0].time)
-                end = if (DateUtils.isToday(selectedDates[0].time)) {
-                    DateUtils.getOneDayCurrent(selectedDates[0].time)
-                } else {
-                    DateUtils.getOneDayEnd(selectedDates[0].time)
-                }
-            } else {
-                //多选
-                val sortedDates = selectedDates.sortedBy { it.time }
-                val startDate = sortedDates.first()
-                val endDate = sortedDates.last()
-                //时间范围
-                start = DateUtils.getOneDayStart(startDate.time)
+            // A single day is a span whose first and last day are the same: it runs from that day's
+            // start to its end, or to now when it is today.
+            val sortedDates = selectedDates.sortedBy { it.time }
+            val startDate = sortedDates.first()
+            val endDate = sortedDates.last()
+            //时间范围
+            val start = DateUtils.getOneDayStart(startDate.time)
 
-                //如果最后一天是当天，获取时间戳的时候会出现时分预示大于当前时间，此时需要使用当前时间作为结束时间
-                end = if (DateUtils.isToday(endDate.time)) {
-                    DateUtils.getOneDayCurrent(endDate.time)
-                } else {
-                    DateUtils.getOneDayEnd(endDate.time)
-                }
+            //如果最后一天是当天，获取时间戳的时候会出现时分预示大于当前时间，此时需要使用当前时间作为结束时间
+            val end = if (DateUtils.isToday(endDate.time)) {
+                DateUtils.getOneDayCurrent(endDate.time)
+            } else {
+                DateUtils.getOneDayEnd(endDate.time)
             }
             // Event code 3 tells subscribers that the payload is a DatePick with start and end
             // timestamps in milliseconds.
