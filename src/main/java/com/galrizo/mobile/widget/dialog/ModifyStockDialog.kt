@@ -13,6 +13,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 import com.galrizo.mobile.R
+import com.galrizo.mobile.bean.InventoryDetail
 import com.galrizo.mobile.utils.AnimatorUtil
 import com.galrizo.mobile.utils.ScreenUtils
 import com.galrizo.mobile.utils.UiUtils
@@ -24,6 +25,9 @@ import com.galrizo.mobile.utils.UiUtils
 open class ModifyStockDialog(context: Context,
                         private val prdTitle: String, private val prdDesc: String,
                         private val stock: Int) : Dialog(context) {
+
+    /** The count of an old-stocktake row, titled with its name, spec and barcode. */
+    constructor(context: Context, detail: InventoryDetail) : this(context, "${detail.name} ${detail.desc}", detail.barcode, detail.stock)
 
     private var mOnNegClickListener = {}
     private var mOnPosClickListener: (Int) -> Unit = {}

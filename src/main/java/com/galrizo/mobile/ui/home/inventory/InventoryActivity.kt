@@ -197,7 +197,7 @@ class InventoryActivity : BaseActivity<InventoryView, InventoryPresenter>(), Inv
     private fun modifyStock(position: Int) {
         if (position == RecyclerView.NO_POSITION) return
         val detail = mDataList[position]
-        val modifyStockDialog = ModifyStockDialog(this, "${detail.name} ${detail.desc}", detail.barcode, detail.stock)
+        val modifyStockDialog = ModifyStockDialog(this, detail)
         modifyStockDialog.setOnPosClickListener { stock -> presenter.modifyInventoryCount(detail, stock, position) }
         modifyStockDialog.setOnDismissListener { Handler().postDelayed({ UiUtils.closeKeyboard(this@InventoryActivity) }, 200) }
         modifyStockDialog.show()

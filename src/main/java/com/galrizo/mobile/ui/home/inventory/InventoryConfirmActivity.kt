@@ -447,7 +447,7 @@ class InventoryConfirmActivity : BaseActivity<InventoryView, InventoryPresenter>
 
     private fun modifyStock(item: InventoryItem) {
         val detail = item.detail
-        val dialog = ModifyStockDialog(this, "${detail.name} ${detail.desc}", detail.barcode, detail.stock)
+        val dialog = ModifyStockDialog(this, detail)
         dialog.setOnPosClickListener {
             presenter.updateInventoryDetail(item.detail,it)
         }

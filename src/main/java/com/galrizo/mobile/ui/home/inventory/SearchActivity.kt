@@ -156,7 +156,7 @@ class SearchActivity : BaseActivity<SearchView, SearchPresenter>(), SearchView {
         val param = mDataList[position]
         // The entered value replaces the item's stock in memory; refreshRV updates the totals on
         // the save button.
-        val msgDialog = ModifyStockDialog(this, "${param.name} ${param.desc}", param.barcode, param.stock)
+        val msgDialog = ModifyStockDialog(this, param)
         msgDialog.setOnPosClickListener { inputText ->
             param.stock = inputText
             refreshRV()
