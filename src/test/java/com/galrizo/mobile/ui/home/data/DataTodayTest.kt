@@ -19,8 +19,12 @@ class DataTodayTest : AppTest() {
     private fun openToday(): DataTodayActivity {
         val intent = Intent(app, DataTodayActivity::class.java)
             .putExtra("arg_host", SalesData.HOST).putExtra("arg_token", SalesData.TOKEN).putExtra("arg_cookie", "seller=${SalesData.TOKEN}")
-        return Robolectric.buildActivity(DataTodayActivity::class.java, intent).setup().get()
+        // the screen's own first ranking is in before a test taps, so no two answers can cross
+        return Robolectric.buildActivity(DataTodayActivity::class.java, intent).setup().get().also { waitForRows(it, goods()) }
     }
+
+    /** The goods ranking the screen starts with, and returns to on its left tab. */
+    private fun goods() = ranked(SalesData.rank("group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1), "goods_name")
 
     private fun Activity.names() = SalesData.texts(findViewById(if (this is DataTodayActivity) R.id.rv_today else R.id.rv_product), R.id.tv_h2)
 
@@ -57,7 +61,7 @@ class DataTodayTest : AppTest() {
         waitForRows(today, ranked(SalesData.rank("group_type" to 2, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1), "brand_name"))
         today.findViewById<View>(R.id.rb_left).performClick()
         // the goods ranking is in before a header is tapped, so the two answers cannot cross
-        waitForRows(today, ranked(SalesData.rank("group_type" to 1, "trade_type" to 1, "sort_type" to 1, "sort_sing" to -1), "goods_name"))
+        waitForRows(today, goods())
         // each header tap flips the direction, starting from descending: amount ascending, then stock descending
         today.findViewById<View>(R.id.tv_h4).performClick()
         waitForRows(today, ranked(SalesData.rank("group_type" to 1, "trade_type" to 1, "sort_type" to 2, "sort_sing" to 1), "goods_name"))
